@@ -5,16 +5,17 @@
 package de.brirovex.moveapiece.analysis;
 
 public enum MoveQuality {
-  GOOD, INACCURACY, MISTAKE, BLUNDER;
+  INACCURACY, MISTAKE, BLUNDER;
 
   /** A forced mate in one move scores this; each further move costs one. */
   public static final int MATE_CP = 100_000;
 
+  /** The grade of a loss, or null for a move that loses less than an inaccuracy. */
   public static MoveQuality of(int cpLoss) {
     if (cpLoss >= 300) return BLUNDER;
     if (cpLoss >= 100) return MISTAKE;
     if (cpLoss >= 50) return INACCURACY;
-    return GOOD;
+    return null;
   }
 
   /** The centipawns lost between the mover's eval before the move and the opponent's after it. */

@@ -27,7 +27,7 @@ public record PostGameReport(List<FlaggedMove> flagged) {
     List<FlaggedMove> flagged = new ArrayList<>();
     for (int i = 0; i < sans.size() && i + 1 < evals.size(); i++) {
       MoveQuality quality = MoveQuality.of(MoveQuality.cpLoss(evals.get(i), evals.get(i + 1)));
-      if (quality != MoveQuality.GOOD) flagged.add(new FlaggedMove(startPly + i, sans.get(i), quality));
+      if (quality != null) flagged.add(new FlaggedMove(startPly + i, sans.get(i), quality));
     }
     return new PostGameReport(List.copyOf(flagged));
   }

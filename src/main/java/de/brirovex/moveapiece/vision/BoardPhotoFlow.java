@@ -332,7 +332,7 @@ public final class BoardPhotoFlow {
    * Loaded lazily and then reused; the whole model is read into memory and passed to the
    * recogniser as bytes.
    */
-  public BoardPhotoRecognizer recognizer() throws IOException {
+  public BoardPhotoRecognizer recognizer() throws IOException, ai.onnxruntime.OrtException {
     if (recognizer == null) {
       try (InputStream model = activity.getAssets().open("vision/piece_recogniser.onnx")) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
