@@ -181,7 +181,7 @@ public class ChessGame {
       int step = kingSide(move) ? 1 : -1;
       for (int f = move.getFrom().getFileIndex() + step; f >= 0 && f < 8; f += step) {
         if (board.getPiece(Square.squareAt(base + f)) == Piece.make(board.getSideToMove(), PieceType.ROOK)) {
-          uci = move.getFrom().value() + Square.squareAt(base + f).value();
+          uci = (move.getFrom().value() + Square.squareAt(base + f).value()).toLowerCase();
           break;
         }
       }
@@ -268,8 +268,8 @@ public class ChessGame {
     boolean capture = isCapture(move.getFrom(), move.getTo());
     StringBuilder san = new StringBuilder();
     if (piece.getPieceType() == PieceType.PAWN) {
-      if (capture) san.append(move.getFrom().value().charAt(0)).append('x');
-      san.append(move.getTo().value());
+      if (capture) san.append(Character.toLowerCase(move.getFrom().value().charAt(0))).append('x');
+      san.append(move.getTo().value().toLowerCase());
       if (move.getPromotion() != Piece.NONE) {
         san.append('=').append(move.getPromotion().getFenSymbol().toUpperCase());
       }
@@ -287,11 +287,11 @@ public class ChessGame {
       sameRank |= rival.getFrom().getRankIndex() == move.getFrom().getRankIndex();
     }
     if (other) {
-      if (!sameFile) san.append(move.getFrom().value().charAt(0));
+      if (!sameFile) san.append(Character.toLowerCase(move.getFrom().value().charAt(0)));
       else if (!sameRank) san.append(move.getFrom().value().charAt(1));
-      else san.append(move.getFrom().value());
+      else san.append(move.getFrom().value().toLowerCase());
     }
     if (capture) san.append('x');
-    return san.append(move.getTo().value()).toString();
+    return san.append(move.getTo().value().toLowerCase()).toString();
   }
 }
