@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
     setContentView(binding.getRoot());
     if (savedInstanceState != null && savedInstanceState.getString("moves") != null) {
       String moves = savedInstanceState.getString("moves");
-      game.restore(new ChessGame.Snapshot(savedInstanceState.getString("startFen"), false,
-          moves.isEmpty() ? List.of() : List.of(moves.split(" "))));
+      game.restore(new ChessGame.Snapshot(savedInstanceState.getString("startFen"),
+          savedInstanceState.getBoolean("chess960"), moves.isEmpty() ? List.of() : List.of(moves.split(" "))));
       binding.boardView.setFlipped(savedInstanceState.getBoolean("flipped"));
     }
     binding.boardView.setOnSquareTapListener(this::onSquareTap);
@@ -69,8 +69,10 @@ public class MainActivity extends AppCompatActivity {
   @Override
   protected void onSaveInstanceState(Bundle out) {
     super.onSaveInstanceState(out);
-    out.putString("startFen", game.startFen());
-    out.putString("moves", String.join(" ", game.uciMoves()));
+    ChessGame.Snapshot snapshot = game.snapshot();
+    out.putString("startFen", snapshot.startFen());
+    out.putBoolean("chess960", snapshot.chess960());
+    out.putString("moves", String.join(" ", snapshot.moves()));
     out.putBoolean("flipped", binding.boardView.isFlipped());
   }
 

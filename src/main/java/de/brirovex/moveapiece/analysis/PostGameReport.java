@@ -6,7 +6,6 @@ package de.brirovex.moveapiece.analysis;
 
 import com.github.telsatia.chesslib.Side;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -19,19 +18,6 @@ public record PostGameReport(List<FlaggedMove> flagged) {
     }
   }
 
-  /**
-   * Grades each move by the evals around it, which are from the view of the side to move:
-   * {@code evals} holds the eval before each move and one more after the last.
-   */
-  public static PostGameReport of(int startPly, List<String> sans, List<Integer> evals) {
-    List<FlaggedMove> flagged = new ArrayList<>();
-    for (int i = 0; i < sans.size() && i + 1 < evals.size(); i++) {
-      MoveQuality quality = MoveQuality.of(MoveQuality.cpLoss(evals.get(i), evals.get(i + 1)));
-      if (quality != null) flagged.add(new FlaggedMove(startPly + i, sans.get(i), quality));
-    }
-    return new PostGameReport(List.copyOf(flagged));
-  }
-
   /** The first mistake or blunder of one of {@code sides}, or null. */
   public FlaggedMove firstMistake(Set<Side> sides) {
     for (FlaggedMove move : flagged) {
@@ -39,12 +25,6 @@ public record PostGameReport(List<FlaggedMove> flagged) {
           && (move.quality() == MoveQuality.MISTAKE || move.quality() == MoveQuality.BLUNDER)) return move;
     }
     return null;
-  }
-
-  public int count(Side side, MoveQuality quality) {
-    int count = 0;
-    for (FlaggedMove move : flagged) if (move.side() == side && move.quality() == quality) count++;
-    return count;
   }
 
   /** The move label of a ply: "1." for white's first move, "1..." for black's. */

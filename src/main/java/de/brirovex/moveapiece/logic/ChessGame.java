@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class ChessGame {
@@ -26,7 +27,6 @@ public class ChessGame {
   private final Board board = new Board();
   private String startFen = Board.START_FEN;
   private boolean chess960;
-  private final List<Move> moves = new ArrayList<>();
   private final List<String> sans = new ArrayList<>();
   private final List<String> positions = new ArrayList<>();
   private final List<String> recorded = new ArrayList<>();
@@ -40,18 +40,10 @@ public class ChessGame {
     board.loadFromFen(fen);
     this.startFen = board.getFen();
     this.chess960 = chess960;
-    moves.clear();
     sans.clear();
+    recorded.clear();
     positions.clear();
     positions.add(positionKey());
-  }
-
-  public String startFen() {
-    return startFen;
-  }
-
-  public boolean chess960() {
-    return chess960;
   }
 
   /** The ply of the start position counted from the first move of the game (0 for white's first). */
@@ -74,7 +66,7 @@ public class ChessGame {
   }
 
   public int plyCount() {
-    return moves.size();
+    return recorded.size();
   }
 
   /** The moves played so far in SAN, one entry per ply. */
@@ -181,7 +173,7 @@ public class ChessGame {
       int step = kingSide(move) ? 1 : -1;
       for (int f = move.getFrom().getFileIndex() + step; f >= 0 && f < 8; f += step) {
         if (board.getPiece(Square.squareAt(base + f)) == Piece.make(board.getSideToMove(), PieceType.ROOK)) {
-          uci = (move.getFrom().value() + Square.squareAt(base + f).value()).toLowerCase();
+          uci = coordinate(move.getFrom()) + coordinate(Square.squareAt(base + f));
           break;
         }
       }
@@ -189,7 +181,6 @@ public class ChessGame {
     board.doMove(move);
     if (board.isMated()) san += "#";
     else if (board.isKingAttacked()) san += "+";
-    moves.add(move);
     sans.add(san);
     recorded.add(uci);
     positions.add(positionKey());
@@ -197,9 +188,8 @@ public class ChessGame {
 
   /** Takes back the last move, if there is one. */
   public boolean undoLastMove() {
-    if (moves.isEmpty()) return false;
+    if (recorded.isEmpty()) return false;
     board.undoMove();
-    moves.remove(moves.size() - 1);
     sans.remove(sans.size() - 1);
     recorded.remove(recorded.size() - 1);
     positions.remove(positions.size() - 1);
@@ -209,10 +199,6 @@ public class ChessGame {
   /** The last move in UCI, or null before the first move. */
   public String lastMoveUci() {
     return recorded.isEmpty() ? null : recorded.get(recorded.size() - 1);
-  }
-
-  public Move lastMove() {
-    return moves.isEmpty() ? null : moves.get(moves.size() - 1);
   }
 
   public boolean isCheck() {
@@ -268,8 +254,8 @@ public class ChessGame {
     boolean capture = isCapture(move.getFrom(), move.getTo());
     StringBuilder san = new StringBuilder();
     if (piece.getPieceType() == PieceType.PAWN) {
-      if (capture) san.append(Character.toLowerCase(move.getFrom().value().charAt(0))).append('x');
-      san.append(move.getTo().value().toLowerCase());
+      if (capture) san.append(coordinate(move.getFrom()).charAt(0)).append('x');
+      san.append(coordinate(move.getTo()));
       if (move.getPromotion() != Piece.NONE) {
         san.append('=').append(move.getPromotion().getFenSymbol().toUpperCase());
       }
@@ -287,11 +273,17 @@ public class ChessGame {
       sameRank |= rival.getFrom().getRankIndex() == move.getFrom().getRankIndex();
     }
     if (other) {
-      if (!sameFile) san.append(Character.toLowerCase(move.getFrom().value().charAt(0)));
-      else if (!sameRank) san.append(move.getFrom().value().charAt(1));
-      else san.append(move.getFrom().value().toLowerCase());
+      String from = coordinate(move.getFrom());
+      if (!sameFile) san.append(from.charAt(0));
+      else if (!sameRank) san.append(from.charAt(1));
+      else san.append(from);
     }
     if (capture) san.append('x');
-    return san.append(move.getTo().value().toLowerCase()).toString();
+    return san.append(coordinate(move.getTo())).toString();
+  }
+
+  /** A square as written in SAN and UCI, such as "e4". */
+  private static String coordinate(Square square) {
+    return square.value().toLowerCase(Locale.ROOT);
   }
 }

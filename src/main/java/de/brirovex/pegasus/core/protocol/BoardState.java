@@ -20,9 +20,9 @@ public final class BoardState {
 
   /** The index of a square named like "e4". */
   public static int squareIndex(String square) {
-    int file = square.charAt(0) - 'a';
-    int rank = square.charAt(1) - '1';
-    if (square.length() != 2 || file < 0 || file > 7 || rank < 0 || rank > 7) {
+    int file = square.length() == 2 ? square.charAt(0) - 'a' : -1;
+    int rank = square.length() == 2 ? square.charAt(1) - '1' : -1;
+    if (file < 0 || file > 7 || rank < 0 || rank > 7) {
       throw new IllegalArgumentException("no square " + square);
     }
     return rank * 8 + file;
