@@ -21,7 +21,9 @@ import de.brirovex.moveapiece.R;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class BoardView extends View {
@@ -40,6 +42,8 @@ public class BoardView extends View {
   private Square lastFrom;
   private Square lastTo;
   private OnSquareTapListener listener;
+  /** The piece images, looked up once each. */
+  private final Map<Piece, Drawable> images = new EnumMap<>(Piece.class);
 
   public BoardView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -126,9 +130,11 @@ public class BoardView extends View {
 
   private Drawable image(Piece piece) {
     if (piece == null || piece == Piece.NONE) return null;
-    String name = "piece_" + (piece.getPieceSide().name().charAt(0) + piece.getFenSymbol()).toLowerCase();
-    int id = getResources().getIdentifier(name, "drawable", getContext().getPackageName());
-    return id == 0 ? null : ContextCompat.getDrawable(getContext(), id);
+    return images.computeIfAbsent(piece, p -> {
+      String name = "piece_" + (p.getPieceSide().name().charAt(0) + p.getFenSymbol()).toLowerCase();
+      int id = getResources().getIdentifier(name, "drawable", getContext().getPackageName());
+      return id == 0 ? null : ContextCompat.getDrawable(getContext(), id);
+    });
   }
 
   @Override
