@@ -1,29 +1,67 @@
 /*
  * The app's start and main screen: a game between two people by taps on the board, with its status
- * line and move list, undo, redo, flip, a new game, and the overflow menu to the progress screen.
+ * line and move list, undo, redo, flip, the new-game and promotion dialogs, and the overflow menu to
+ * the progress screen. The game on the board is kept in Settings when the activity stops.
  */
 package de.brirovex.moveapiece;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.telsatia.chesslib.Board;
 import com.github.telsatia.chesslib.Piece;
+import com.github.telsatia.chesslib.PieceType;
 import com.github.telsatia.chesslib.Side;
 import com.github.telsatia.chesslib.Square;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import de.brirovex.moveapiece.databinding.ActivityMainBinding;
+import de.brirovex.moveapiece.databinding.DialogNewGameBinding;
+import de.brirovex.moveapiece.databinding.DialogPromotionBinding;
+import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.logic.MoveTable;
 import de.brirovex.moveapiece.logic.UciMoves;
+import de.brirovex.moveapiece.puzzle.PuzzleDifficulty;
+import de.brirovex.moveapiece.puzzle.PuzzleFlow;
+import de.brirovex.moveapiece.training.OpeningLine;
+import de.brirovex.moveapiece.training.OpeningRepository;
+import de.brirovex.moveapiece.training.OpeningVariations;
+import de.brirovex.moveapiece.ui.OpeningNames;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 public class MainActivity extends AppCompatActivity {
+  /** The opponents of the new-game dialog, in the order of its radio buttons. */
+  public static final String[] OPPONENTS = {"human", "engine", "maia", "puzzle", "training"};
+  /** The Maia ratings the dialog offers: its seek bar in steps of 100 from the lowest. */
+  public static final int MAIA_LOWEST = 1100;
+  public static final int MAIA_HIGHEST = 1900;
+  /** The engine strengths the dialog offers, from 0 up to this. */
+  public static final int STRENGTH_HIGHEST = 20;
+  /** The spoken names of the pieces, in the order of piece_letters. */
+  public static final int[] SPOKEN_PIECES = {R.string.spoken_king, R.string.spoken_queen,
+      R.string.spoken_rook, R.string.spoken_bishop, R.string.spoken_knight};
+
   public ActivityMainBinding binding;
+  public Settings settings;
+  /** The new-game or promotion dialog last shown. */
+  public AlertDialog dialog;
   public final ChessGame game = new ChessGame();
   /** Moves taken back by undo, the next one to redo last. */
   public final List<String> redo = new ArrayList<>();
@@ -34,11 +72,14 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     binding = ActivityMainBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
+    settings = new Settings(this);
     if (savedInstanceState != null && savedInstanceState.getString("moves") != null) {
-      String moves = savedInstanceState.getString("moves");
-      game.restore(new ChessGame.Snapshot(savedInstanceState.getString("startFen"),
-          savedInstanceState.getBoolean("chess960"), moves.isEmpty() ? List.of() : List.of(moves.split(" "))));
-      binding.boardView.setFlipped(savedInstanceState.getBoolean("flipped"));
+      restore(savedInstanceState.getString("startFen"), savedInstanceState.getBoolean("chess960"),
+          savedInstanceState.getString("moves"), savedInstanceState.getBoolean("flipped"));
+    } else if (!settings.getSavedGame().isEmpty()) {
+      // Start FEN, Chess960 flag, side of the board and moves, a line each, as onStop writes them.
+      String[] saved = settings.getSavedGame().split("\n", -1);
+      restore(saved[0], Boolean.parseBoolean(saved[1]), saved[3], Boolean.parseBoolean(saved[2]));
     }
     binding.boardView.setOnSquareTapListener(this::onSquareTap);
     binding.undoButton.setOnClickListener(v -> {
@@ -47,7 +88,10 @@ public class MainActivity extends AppCompatActivity {
       refresh();
     });
     binding.redoButton.setOnClickListener(v -> {
-      if (!redo.isEmpty() && game.applyUciMove(redo.remove(redo.size() - 1))) refresh();
+      if (!redo.isEmpty() && game.applyUciMove(redo.remove(redo.size() - 1))) {
+        announce();
+        refresh();
+      }
     });
     binding.flipBoardButton.setOnClickListener(v -> binding.boardView.setFlipped(!binding.boardView.isFlipped()));
     binding.newGameButton.setOnClickListener(v -> newGame());
@@ -76,8 +120,129 @@ public class MainActivity extends AppCompatActivity {
     out.putBoolean("flipped", binding.boardView.isFlipped());
   }
 
+  @Override
+  protected void onStop() {
+    super.onStop();
+    ChessGame.Snapshot snapshot = game.snapshot();
+    settings.setSavedGame(snapshot.startFen() + "\n" + snapshot.chess960() + "\n"
+        + binding.boardView.isFlipped() + "\n" + String.join(" ", snapshot.moves()));
+  }
+
+  private void restore(String startFen, boolean chess960, String moves, boolean flipped) {
+    game.restore(new ChessGame.Snapshot(startFen, chess960, moves.isEmpty() ? List.of() : List.of(moves.split(" "))));
+    binding.boardView.setFlipped(flipped);
+  }
+
+  /** Opens the new-game dialog, filled with the last choices. */
   public void newGame() {
-    game.loadFen(com.github.telsatia.chesslib.Board.START_FEN, false);
+    DialogNewGameBinding form = DialogNewGameBinding.inflate(getLayoutInflater());
+    Settings.GameSetup last = settings.getLastGameSetup();
+    RadioButton[] opponents = {form.opponentHuman, form.opponentEngine, form.opponentMaia,
+        form.opponentPuzzle, form.opponentTraining};
+    opponents[Math.max(0, List.of(OPPONENTS).indexOf(last.opponent()))].setChecked(true);
+    (last.playWhite() ? form.colorWhite : form.colorBlack).setChecked(true);
+    RadioButton[] difficulties = {form.difficultyEasier, form.difficultyNormal, form.difficultyHarder};
+    difficulties[PuzzleDifficulty.valueOf(last.difficulty()).ordinal()].setChecked(true);
+    form.deviateCheckBox.setChecked(last.deviate());
+    form.hintCheckBox.setChecked(last.hint());
+    form.variationsCheckBox.setChecked(last.variations());
+    form.chess960CheckBox.setChecked(last.chess960());
+    form.strengthSeekBar.setMax(STRENGTH_HIGHEST);
+    form.maiaRatingSeekBar.setMax((MAIA_HIGHEST - MAIA_LOWEST) / 100);
+    SeekBar.OnSeekBarChangeListener labels = new SeekBar.OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        form.strengthLabel.setText(getString(R.string.dialog_strength_format, form.strengthSeekBar.getProgress()));
+        form.maiaRatingLabel.setText(getString(R.string.dialog_maia_rating_format, maiaRating(form)));
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar bar) {}
+
+      @Override
+      public void onStopTrackingTouch(SeekBar bar) {}
+    };
+    form.strengthSeekBar.setOnSeekBarChangeListener(labels);
+    form.maiaRatingSeekBar.setOnSeekBarChangeListener(labels);
+    form.strengthSeekBar.setProgress(last.strength());
+    form.maiaRatingSeekBar.setProgress((last.maiaRating() - MAIA_LOWEST) / 100);
+    labels.onProgressChanged(form.strengthSeekBar, last.strength(), false);
+
+    Spinner variations = form.getRoot().findViewById(R.id.variationSpinner);
+    List<String> openingNames = new ArrayList<>();
+    for (OpeningLine opening : OpeningRepository.ALL) openingNames.add(OpeningNames.displayName(this, opening));
+    form.openingSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item_wrapping, openingNames));
+    OpeningLine lastLine = last.openingId().isEmpty() ? null : OpeningRepository.byId(last.openingId());
+    OpeningLine lastOpening = lastLine == null ? OpeningRepository.ALL.get(0) : OpeningVariations.openingOf(lastLine);
+    form.openingSpinner.setSelection(OpeningRepository.ALL.indexOf(lastOpening));
+    form.openingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+      @Override
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        List<OpeningLine> lines = OpeningVariations.library(OpeningRepository.ALL.get(position));
+        List<String> names = new ArrayList<>();
+        for (OpeningLine line : lines) {
+          names.add(line.isVariation() ? OpeningNames.displayName(MainActivity.this, line) : getString(R.string.opening_main_line));
+        }
+        variations.setAdapter(new ArrayAdapter<>(MainActivity.this, R.layout.spinner_item_wrapping, names));
+        variations.setSelection(Math.max(0, lines.indexOf(lastLine)));
+      }
+
+      @Override
+      public void onNothingSelected(AdapterView<?> parent) {}
+    });
+
+    // Each control shows only for the opponents that use it.
+    RadioGroup.OnCheckedChangeListener controls = (group, checkedId) -> {
+      boolean engine = checkedId == R.id.opponentEngine;
+      boolean puzzle = checkedId == R.id.opponentPuzzle;
+      showIf(!puzzle, form.colorLabel, form.colorGroup);
+      showIf(engine, form.strengthLabel, form.strengthSeekBar);
+      showIf(checkedId == R.id.opponentMaia, form.maiaRatingLabel, form.maiaRatingSeekBar);
+      showIf(puzzle, form.difficultyLabel, form.difficultyGroup);
+      showIf(checkedId == R.id.opponentTraining, form.openingLabel, form.openingSpinner, variations,
+          form.deviateCheckBox, form.hintCheckBox, form.variationsCheckBox);
+      showIf(checkedId == R.id.opponentHuman || engine, form.chess960CheckBox);
+    };
+    form.opponentGroup.setOnCheckedChangeListener(controls);
+    controls.onCheckedChanged(form.opponentGroup, form.opponentGroup.getCheckedRadioButtonId());
+
+    dialog = new MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.dialog_new_game_title)
+        .setView(form.getRoot())
+        .setNegativeButton(R.string.action_cancel, null)
+        .setPositiveButton(R.string.action_ok, (d, which) -> {
+          List<OpeningLine> lines = OpeningVariations.library(OpeningRepository.ALL.get(form.openingSpinner.getSelectedItemPosition()));
+          Settings.GameSetup setup = new Settings.GameSetup(OPPONENTS[checked(opponents)], form.colorWhite.isChecked(),
+              form.strengthSeekBar.getProgress(), maiaRating(form), PuzzleDifficulty.values()[checked(difficulties)].name(),
+              lines.get(Math.max(0, variations.getSelectedItemPosition())).id(), form.deviateCheckBox.isChecked(),
+              form.hintCheckBox.isChecked(), form.variationsCheckBox.isChecked(), form.chess960CheckBox.isChecked());
+          settings.setLastGameSetup(setup);
+          // The other opponents are started by the methods of their own jobs.
+          if (setup.opponent().equals("human")) startGame(setup);
+        })
+        .show();
+  }
+
+  private int maiaRating(DialogNewGameBinding form) {
+    return MAIA_LOWEST + form.maiaRatingSeekBar.getProgress() * 100;
+  }
+
+  /** The index of the checked button, 0 when none is. */
+  private static int checked(RadioButton[] buttons) {
+    for (int i = 0; i < buttons.length; i++) {
+      if (buttons[i].isChecked()) return i;
+    }
+    return 0;
+  }
+
+  private static void showIf(boolean shown, View... views) {
+    for (View view : views) view.setVisibility(shown ? View.VISIBLE : View.GONE);
+  }
+
+  /** Starts a game from the usual or a random Chess960 position, the board turned for the player's side. */
+  public void startGame(Settings.GameSetup setup) {
+    game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
+    binding.boardView.setFlipped(!setup.playWhite());
     redo.clear();
     selected = null;
     refresh();
@@ -87,14 +252,81 @@ public class MainActivity extends AppCompatActivity {
   public void onSquareTap(Square square) {
     if (game.isOver()) return;
     if (selected != null && game.legalDestinationsFrom(selected).contains(square)) {
-      // A pawn reaching the last rank becomes a queen.
-      if (game.applyMove(selected, square, null)) redo.clear();
+      Square from = selected;
       selected = null;
+      if (game.pieceAt(from).getPieceType() == PieceType.PAWN && (square.getRankIndex() == 0 || square.getRankIndex() == 7)) {
+        askPromotion(from, square);
+      } else {
+        play(from, square, null);
+      }
     } else {
       Piece piece = game.pieceAt(square);
       selected = piece != Piece.NONE && piece.getPieceSide() == game.sideToMove() ? square : null;
     }
     refresh();
+  }
+
+  /** Asks in dialog_promotion for the piece a pawn becomes; cancelling leaves the board as it was. */
+  private void askPromotion(Square from, Square to) {
+    DialogPromotionBinding choice = DialogPromotionBinding.inflate(getLayoutInflater());
+    Side side = game.sideToMove();
+    boolean white = side == Side.WHITE;
+    ImageButton[] buttons = {choice.promotionQueen, choice.promotionRook, choice.promotionBishop, choice.promotionKnight};
+    int[] images = white
+        ? new int[] {R.drawable.piece_wq, R.drawable.piece_wr, R.drawable.piece_wb, R.drawable.piece_wn}
+        : new int[] {R.drawable.piece_bq, R.drawable.piece_br, R.drawable.piece_bb, R.drawable.piece_bn};
+    dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.promotion_title).setView(choice.getRoot()).show();
+    for (int i = 0; i < buttons.length; i++) {
+      char letter = "qrbn".charAt(i);
+      buttons[i].setImageResource(images[i]);
+      buttons[i].setOnClickListener(v -> {
+        dialog.dismiss();
+        play(from, to, PuzzleFlow.promotionPiece(letter, side));
+      });
+    }
+  }
+
+  private void play(Square from, Square to, Piece promotion) {
+    if (game.applyMove(from, to, promotion)) {
+      redo.clear();
+      announce();
+    }
+    refresh();
+  }
+
+  /** Announces the last move for accessibility. */
+  private void announce() {
+    List<String> sans = game.sanMoves();
+    binding.boardView.announceForAccessibility(spoken(sans.get(sans.size() - 1)));
+  }
+
+  /** A move in SAN in the spoken_* words, such as "Knight takes e5 Check". */
+  public String spoken(String san) {
+    String letters = getString(R.string.piece_letters);
+    List<String> words = new ArrayList<>();
+    String body = san.replaceAll("[+#]", "");
+    if (body.startsWith("O-O")) {
+      words.add(getString(body.equals("O-O") ? R.string.spoken_castles_short : R.string.spoken_castles_long));
+    } else {
+      int promotion = body.indexOf('=');
+      String move = promotion < 0 ? body : body.substring(0, promotion);
+      int piece = letters.indexOf(move.charAt(0));
+      if (piece >= 0) {
+        words.add(getString(SPOKEN_PIECES[piece]));
+        move = move.substring(1);
+      }
+      String origin = move.substring(0, move.length() - 2).replace("x", "");
+      if (!origin.isEmpty()) words.add(origin);
+      if (move.contains("x")) words.add(getString(R.string.spoken_takes));
+      words.add(move.substring(move.length() - 2));
+      if (promotion >= 0) {
+        words.add(getString(R.string.spoken_promotes));
+        words.add(getString(SPOKEN_PIECES[letters.indexOf(body.charAt(promotion + 1))]));
+      }
+    }
+    if (san.endsWith("#")) words.add(getString(R.string.spoken_mate));
+    else if (san.endsWith("+")) words.add(getString(R.string.spoken_check));
+    return String.join(" ", words);
   }
 
   public void refresh() {
@@ -104,7 +336,11 @@ public class MainActivity extends AppCompatActivity {
     binding.boardView.setSelection(selected, selected == null ? null : game.legalDestinationsFrom(selected));
     String last = game.lastMoveUci();
     binding.boardView.setLastMove(last == null ? null : UciMoves.from(last), last == null ? null : UciMoves.to(last));
-    binding.statusText.setText(status());
+    ChessGame.Snapshot start = game.snapshot();
+    binding.statusText.setText(start.chess960()
+        ? getString(R.string.status_with_note_format, getString(status()),
+            getString(R.string.status_chess960_format, Chess960.numberOf(start.startFen().split("/")[7].split(" ")[0])))
+        : getString(status()));
     StringBuilder text = new StringBuilder();
     int ply = game.startPly();
     for (String san : game.sanMoves()) {

@@ -3,9 +3,16 @@ package de.brirovex.moveapiece;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.telsatia.chesslib.Square;
 
+import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.training.OpeningVariations;
 
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,5 +60,54 @@ public class MainActivityTest {
   public void openingLineSanBecomesUciAndAnIllegalLineIsRejected() {
     assertEquals(List.of("e2e4", "e7e5", "g1f3"), OpeningVariations.uci("1. e4 e5 2. Nf3"));
     assertThrows(IllegalStateException.class, () -> OpeningVariations.uci("1. e4 e5 2. Ke3"));
+  }
+
+  /** Checks the given views in the open dialog and presses OK. */
+  private static void pressOk(MainActivity activity, int... checked) {
+    for (int id : checked) ((android.widget.CompoundButton) activity.dialog.findViewById(id)).setChecked(true);
+    activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void newGameDialogStartsAsBlackThenChess960AndTheGameIsKept() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
+    tap(activity, "e2e4");
+    activity.binding.newGameButton.performClick();
+    pressOk(activity, R.id.opponentHuman, R.id.colorBlack);
+    assertTrue(activity.binding.boardView.isFlipped());
+    assertEquals(0, activity.game.plyCount());
+
+    activity.binding.newGameButton.performClick();
+    assertTrue(((RadioButton) activity.dialog.findViewById(R.id.colorBlack)).isChecked());
+    pressOk(activity, R.id.chess960CheckBox);
+    String fen = activity.game.toFen();
+    int number = Chess960.numberOf(fen.split("/")[7].split(" ")[0]);
+    assertEquals(Chess960.startFen(number).split(" ")[0], fen.split(" ")[0]);
+    String status = activity.getString(R.string.status_chess960_format, number);
+    assertTrue(activity.binding.statusText.getText().toString().endsWith(status));
+
+    tap(activity, "e2e4");
+    List<String> moves = activity.game.uciMoves();
+    controller.pause().stop().destroy();
+    MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertEquals(moves, again.game.uciMoves());
+    assertTrue(again.binding.boardView.isFlipped());
+    assertTrue(again.binding.statusText.getText().toString().endsWith(status));
+  }
+
+  @Test
+  public void promotionAsksForThePieceAndCancelLeavesTheBoard() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity.game.loadFen("4k3/1P6/8/8/8/8/8/4K3 w - - 0 1", false);
+    tap(activity, "b7b8");
+    activity.dialog.cancel();
+    assertEquals(0, activity.game.plyCount());
+    tap(activity, "b7b8");
+    activity.dialog.findViewById(R.id.promotionKnight).performClick();
+    assertEquals(List.of("b8=N"), activity.game.sanMoves());
+    assertEquals("b8 Promotes Knight", activity.spoken("b8=N"));
+    assertEquals("Knight d Takes e5 Check", activity.spoken("Ndxe5+"));
   }
 }
