@@ -1,12 +1,15 @@
 /*
  * The app's start and main screen: a game between two people by taps on the board, with its status
  * line and move list, undo, redo, flip, the new-game and promotion dialogs, and the overflow menu to
- * the progress screen. The game on the board is kept in Settings when the activity stops.
+ * the progress screen. The game on the board is kept in Settings when the activity stops. Puzzles
+ * from the shipped set run through PuzzleFlow, with this activity as its host.
  */
 package de.brirovex.moveapiece;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -16,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,18 +39,23 @@ import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.logic.MoveTable;
 import de.brirovex.moveapiece.logic.UciMoves;
+import de.brirovex.moveapiece.puzzle.Puzzle;
 import de.brirovex.moveapiece.puzzle.PuzzleDifficulty;
 import de.brirovex.moveapiece.puzzle.PuzzleFlow;
+import de.brirovex.moveapiece.puzzle.PuzzleRepository;
+import de.brirovex.moveapiece.puzzle.PuzzleSession;
 import de.brirovex.moveapiece.training.OpeningLine;
 import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.training.OpeningVariations;
 import de.brirovex.moveapiece.ui.OpeningNames;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** The opponents of the new-game dialog, in the order of its radio buttons. */
   public static final String[] OPPONENTS = {"human", "engine", "maia", "puzzle", "training"};
   /** The Maia ratings the dialog offers: its seek bar in steps of 100 from the lowest. */
@@ -66,6 +75,11 @@ public class MainActivity extends AppCompatActivity {
   /** Moves taken back by undo, the next one to redo last. */
   public final List<String> redo = new ArrayList<>();
   public Square selected;
+  public PuzzleSession session;
+  public final PuzzleFlow flow = new PuzzleFlow(game, this);
+  /** The shipped puzzle set, read when the first puzzle starts. */
+  public PuzzleRepository puzzles;
+  private final Handler handler = new Handler(Looper.getMainLooper());
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
     binding = ActivityMainBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
     settings = new Settings(this);
+    session = new PuzzleSession(settings.getPuzzleRating(), settings.getRecentPuzzles(), settings);
     if (savedInstanceState != null && savedInstanceState.getString("moves") != null) {
       restore(savedInstanceState.getString("startFen"), savedInstanceState.getBoolean("chess960"),
           savedInstanceState.getString("moves"), savedInstanceState.getBoolean("flipped"));
@@ -82,6 +97,13 @@ public class MainActivity extends AppCompatActivity {
       restore(saved[0], Boolean.parseBoolean(saved[1]), saved[3], Boolean.parseBoolean(saved[2]));
     }
     binding.boardView.setOnSquareTapListener(this::onSquareTap);
+    binding.hintButton.setOnClickListener(v -> {
+      String hint = flow.hint();
+      if (hint != null) selected = UciMoves.from(hint);
+      refresh();
+    });
+    binding.showSolutionButton.setOnClickListener(v -> flow.showSolution());
+    binding.nextPuzzleButton.setOnClickListener(v -> startPuzzle(PuzzleDifficulty.valueOf(settings.getLastGameSetup().difficulty())));
     binding.undoButton.setOnClickListener(v -> {
       String last = game.lastMoveUci();
       if (game.undoLastMove()) redo.add(last);
@@ -107,7 +129,25 @@ public class MainActivity extends AppCompatActivity {
       });
       menu.show();
     });
+    // A puzzle left unfinished goes on where it was.
+    PuzzleFlow.Progress progress = savedInstanceState == null ? null : PuzzleFlow.Progress.fromKey(savedInstanceState.getString("puzzle"));
+    Puzzle puzzle = progress == null || puzzles() == null ? null : puzzles.byId(progress.puzzleId());
+    if (puzzle == null || !flow.resume(puzzle, progress.ply(), progress.failed())) refresh();
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    // The progress screen may have reset the rating.
+    session = new PuzzleSession(settings.getPuzzleRating(), settings.getRecentPuzzles(), settings);
     refresh();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (isFinishing()) flow.abandon();
+    handler.removeCallbacksAndMessages(null);
   }
 
   @Override
@@ -118,6 +158,8 @@ public class MainActivity extends AppCompatActivity {
     out.putBoolean("chess960", snapshot.chess960());
     out.putString("moves", String.join(" ", snapshot.moves()));
     out.putBoolean("flipped", binding.boardView.isFlipped());
+    PuzzleFlow.Progress progress = flow.progress();
+    if (progress != null) out.putString("puzzle", progress.toKey());
   }
 
   @Override
@@ -219,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
           settings.setLastGameSetup(setup);
           // The other opponents are started by the methods of their own jobs.
           if (setup.opponent().equals("human")) startGame(setup);
+          if (setup.opponent().equals("puzzle")) startPuzzle(PuzzleDifficulty.valueOf(setup.difficulty()));
         })
         .show();
   }
@@ -241,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
 
   /** Starts a game from the usual or a random Chess960 position, the board turned for the player's side. */
   public void startGame(Settings.GameSetup setup) {
+    flow.abandon();
     game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
     binding.boardView.setFlipped(!setup.playWhite());
     redo.clear();
@@ -248,9 +292,35 @@ public class MainActivity extends AppCompatActivity {
     refresh();
   }
 
+  /** Starts a puzzle of the difficulty from the shipped set, avoiding the recent ones. */
+  public void startPuzzle(PuzzleDifficulty difficulty) {
+    flow.abandon();
+    if (puzzles() == null) {
+      Toast.makeText(this, R.string.error_puzzles_unavailable, Toast.LENGTH_LONG).show();
+      refresh();
+      return;
+    }
+    Puzzle puzzle = session.pickPuzzle(puzzles.all(), difficulty, new Random());
+    session.puzzleStarted();
+    binding.boardView.setFlipped(puzzle.humanSide() == Side.BLACK);
+    flow.start(puzzle);
+  }
+
+  /** The shipped puzzle set from the asset puzzles.csv, read once; null where it cannot be read. */
+  private PuzzleRepository puzzles() {
+    if (puzzles == null) {
+      try (InputStream in = getAssets().open("puzzles.csv")) {
+        puzzles = PuzzleRepository.load(in);
+      } catch (IOException | IllegalArgumentException e) {
+        return null;
+      }
+    }
+    return puzzles;
+  }
+
   /** First tap selects a piece of the side to move, a second tap on a legal square moves it. */
   public void onSquareTap(Square square) {
-    if (game.isOver()) return;
+    if (game.isOver() || (flow.isActive() && !flow.isHumanTurn())) return;
     if (selected != null && game.legalDestinationsFrom(selected).contains(square)) {
       Square from = selected;
       selected = null;
@@ -287,7 +357,9 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void play(Square from, Square to, Piece promotion) {
-    if (game.applyMove(from, to, promotion)) {
+    if (flow.isActive()) {
+      flow.onUserMove(from.value() + to.value() + (promotion == null ? "" : promotion.getFenSymbol()));
+    } else if (game.applyMove(from, to, promotion)) {
       redo.clear();
       announce();
     }
@@ -329,6 +401,7 @@ public class MainActivity extends AppCompatActivity {
     return String.join(" ", words);
   }
 
+  @Override
   public void refresh() {
     Piece[] pieces = new Piece[64];
     for (int i = 0; i < 64; i++) pieces[i] = game.pieceAt(Square.squareAt(i));
@@ -357,11 +430,72 @@ public class MainActivity extends AppCompatActivity {
       list.append('\n');
     }
     binding.moveListText.setText(list.toString().trim());
-    binding.undoButton.setEnabled(game.plyCount() > 0);
-    binding.redoButton.setEnabled(!redo.isEmpty());
+    binding.undoButton.setEnabled(!flow.isActive() && game.plyCount() > 0);
+    binding.redoButton.setEnabled(!flow.isActive() && !redo.isEmpty());
+    binding.hintButton.setEnabled(flow.isHumanTurn());
+    Puzzle puzzle = flow.puzzle();
+    binding.puzzleRow.setVisibility(puzzle == null ? View.GONE : View.VISIBLE);
+    binding.showSolutionButton.setEnabled(flow.canShowSolution());
+    binding.nextPuzzleButton.setEnabled(session.canGoNext(flow.state()));
+    binding.infoText.setText(puzzle == null ? ""
+        : flow.rated ? getString(R.string.puzzle_info_rated_format, puzzle.id(), puzzle.rating())
+        : getString(R.string.puzzle_info_format, puzzle.id()));
+    binding.noteText.setText(session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : "");
+  }
+
+  /** The status line of a puzzle: the feedback while the opponent moves, else the session's status. */
+  private int puzzleStatus() {
+    PuzzleSession.Feedback feedback = session.feedback(flow);
+    if (feedback == PuzzleSession.Feedback.CORRECT_MOVE) return R.string.status_puzzle_correct;
+    if (feedback == PuzzleSession.Feedback.PUZZLE_STARTING) {
+      return flow.puzzle().humanSide() == Side.WHITE ? R.string.status_puzzle_you_play_white : R.string.status_puzzle_you_play_black;
+    }
+    return switch (session.status(flow, game.sideToMove())) {
+      case FIND_MOVE_WHITE -> R.string.status_puzzle_find_move_white;
+      case FIND_MOVE_BLACK -> R.string.status_puzzle_find_move_black;
+      case WRONG_MOVE -> R.string.status_puzzle_wrong;
+      case SHOWING_SOLUTION -> R.string.status_puzzle_solution;
+      case SOLVED -> R.string.status_puzzle_solved;
+      default -> R.string.status_puzzle_finished;
+    };
+  }
+
+  @Override
+  public void historyRewritten() {
+    redo.clear();
+    selected = null;
+  }
+
+  @Override
+  public void moveApplied(String uci, boolean capture) {
+    announce();
+  }
+
+  /** The status line tells of the wrong move; PuzzleFlow takes it back. */
+  @Override
+  public void wrongMove(String uci) {}
+
+  /** The status line and the next-puzzle button show the end. */
+  @Override
+  public void puzzleComplete(Puzzle puzzle, boolean solvedWithoutMistakes) {}
+
+  @Override
+  public void puzzleRated(Puzzle puzzle, boolean solvedWithoutMistakes) {
+    session.puzzleRated(puzzle, solvedWithoutMistakes);
+  }
+
+  @Override
+  public void schedule(Runnable task, long delayMs) {
+    handler.postDelayed(task, delayMs);
+  }
+
+  @Override
+  public void cancelScheduled() {
+    handler.removeCallbacksAndMessages(null);
   }
 
   public int status() {
+    if (flow.isActive()) return puzzleStatus();
     boolean white = game.sideToMove() == Side.WHITE;
     if (game.isCheckmate()) return white ? R.string.status_checkmate_black : R.string.status_checkmate_white;
     if (game.isStalemate()) return R.string.status_stalemate;

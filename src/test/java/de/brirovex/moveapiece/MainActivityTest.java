@@ -14,8 +14,12 @@ import com.github.telsatia.chesslib.Square;
 
 import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
+import de.brirovex.moveapiece.puzzle.Puzzle;
+import de.brirovex.moveapiece.puzzle.PuzzleFlow;
+import de.brirovex.moveapiece.puzzle.PuzzleRating;
 import de.brirovex.moveapiece.training.OpeningVariations;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -109,5 +113,48 @@ public class MainActivityTest {
     assertEquals(List.of("b8=N"), activity.game.sanMoves());
     assertEquals("b8 Promotes Knight", activity.spoken("b8=N"));
     assertEquals("Knight d Takes e5 Check", activity.spoken("Ndxe5+"));
+  }
+
+  private static void wait(MainActivity activity, int seconds) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+  }
+
+  @Test
+  public void puzzleFromTheDialogIsSolvedThenFailedResumedAndShown() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
+    activity.binding.newGameButton.performClick();
+    pressOk(activity, R.id.opponentPuzzle);
+    Puzzle puzzle = activity.flow.puzzle();
+    while (activity.flow.state() != PuzzleFlow.State.COMPLETE) {
+      wait(activity, 1);
+      tap(activity, puzzle.moves().get(activity.flow.ply));
+    }
+    assertEquals(activity.getString(R.string.status_puzzle_solved), activity.binding.statusText.getText().toString());
+    int solved = activity.settings.getPuzzleRating().rating();
+    assertTrue(solved > PuzzleRating.START.rating());
+
+    activity.binding.nextPuzzleButton.performClick();
+    activity.flow.start(activity.puzzles.byId("p10"));
+    wait(activity, 1);
+    tap(activity, "d2d7");
+    assertEquals(activity.getString(R.string.status_puzzle_wrong), activity.binding.statusText.getText().toString());
+    wait(activity, 3);
+    assertEquals("b3a2", activity.game.lastMoveUci());
+    int failed = activity.settings.getPuzzleRating().rating();
+    assertTrue(failed < solved);
+
+    controller.recreate();
+    activity = controller.get();
+    assertEquals(activity.getString(R.string.puzzle_counts_as_lost), activity.binding.noteText.getText().toString());
+    activity.binding.showSolutionButton.performClick();
+    wait(activity, 2);
+    assertTrue(activity.game.isCheckmate());
+    assertEquals(activity.getString(R.string.status_puzzle_finished), activity.binding.statusText.getText().toString());
+    assertEquals(failed, activity.settings.getPuzzleRating().rating());
+
+    activity.settings.setPuzzleRating(PuzzleRating.START);
+    controller.pause().stop().restart();
+    assertEquals(PuzzleRating.START, activity.session.rating());
   }
 }
