@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -153,7 +155,16 @@ public class MainActivityTest {
     assertEquals(activity.getString(R.string.status_puzzle_finished), activity.binding.statusText.getText().toString());
     assertEquals(failed, activity.settings.getPuzzleRating().rating());
 
-    activity.settings.setPuzzleRating(PuzzleRating.START);
+    activity.binding.moreButton.performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuProgress));
+    ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    assertEquals(progress.getString(R.string.progress_puzzle_rating_format, failed), progress.binding.puzzleRatingText.getText().toString());
+    assertEquals(progress.getString(R.string.progress_puzzles_played_format, 2), progress.binding.puzzlesPlayedText.getText().toString());
+    progress.binding.resetPuzzlesButton.performClick();
+    progress.question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(progress.getString(R.string.progress_puzzles_played_format, 0), progress.binding.puzzlesPlayedText.getText().toString());
     controller.pause().stop().restart();
     assertEquals(PuzzleRating.START, activity.session.rating());
   }
