@@ -2,7 +2,8 @@
  * The app's start and main screen: a game between two people by taps on the board, with its status
  * line and move list, undo, redo, flip, the new-game and promotion dialogs, and the overflow menu to
  * the progress screen. The game on the board is kept in Settings when the activity stops. Puzzles
- * from the shipped set run through PuzzleFlow, with this activity as its host.
+ * from the shipped set run through PuzzleFlow, with this activity as its host. An opening line is
+ * trained here: the app plays the other side's moves of the line and judges the player's.
  */
 package de.brirovex.moveapiece;
 
@@ -47,6 +48,7 @@ import de.brirovex.moveapiece.puzzle.PuzzleSession;
 import de.brirovex.moveapiece.training.OpeningLine;
 import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.training.OpeningVariations;
+import de.brirovex.moveapiece.training.TrainingProgress;
 import de.brirovex.moveapiece.ui.OpeningNames;
 
 import java.io.IOException;
@@ -80,6 +82,20 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** The shipped puzzle set, read when the first puzzle starts. */
   public PuzzleRepository puzzles;
   private final Handler handler = new Handler(Looper.getMainLooper());
+  /** The opening line being trained, null outside training, with its setup and the player's side. */
+  public OpeningLine trainingLine;
+  public Settings.GameSetup trainingSetup;
+  public Side trainingSide;
+  /** Wrong moves and hints in this run of the line. */
+  public int mistakes;
+  public int hints;
+  /** The line's next move that the hint shows, null when none is shown. */
+  public String hintMove;
+  /** The status line's training notice (wrong move, reply, line left), 0 for the progress. */
+  private int trainingNotice;
+  /** The line that the opponent left, for status_line_left_format. */
+  private OpeningLine leftLine;
+  private final Random random = new Random();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +114,11 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     }
     binding.boardView.setOnSquareTapListener(this::onSquareTap);
     binding.hintButton.setOnClickListener(v -> {
-      String hint = flow.hint();
+      String hint = trainingLine == null ? flow.hint() : trainingLine.uciMoves().get(game.plyCount());
+      if (trainingLine != null) {
+        hints++;
+        hintMove = hint;
+      }
       if (hint != null) selected = UciMoves.from(hint);
       refresh();
     });
@@ -125,6 +145,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
           startActivity(new Intent(this, ProgressActivity.class));
           return true;
         }
+        if (item.getItemId() == R.id.menuOpeningLibrary) {
+          startActivity(new Intent(this, OpeningLibraryActivity.class));
+          return true;
+        }
         return false;
       });
       menu.show();
@@ -133,6 +157,20 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     PuzzleFlow.Progress progress = savedInstanceState == null ? null : PuzzleFlow.Progress.fromKey(savedInstanceState.getString("puzzle"));
     Puzzle puzzle = progress == null || puzzles() == null ? null : puzzles.byId(progress.puzzleId());
     if (puzzle == null || !flow.resume(puzzle, progress.ply(), progress.failed())) refresh();
+    if (savedInstanceState == null) onNewIntent(getIntent());
+  }
+
+  /** A line picked in the opening preview is trained at once. */
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    String id = intent.getStringExtra("opening");
+    if (id == null) return;
+    Settings.GameSetup last = settings.getLastGameSetup();
+    Settings.GameSetup setup = new Settings.GameSetup("training", intent.getBooleanExtra("white", true), last.strength(),
+        last.maiaRating(), last.difficulty(), id, last.deviate(), last.hint(), false, last.chess960());
+    settings.setLastGameSetup(setup);
+    train(OpeningRepository.byId(id), setup);
   }
 
   @Override
@@ -262,6 +300,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
           // The other opponents are started by the methods of their own jobs.
           if (setup.opponent().equals("human")) startGame(setup);
           if (setup.opponent().equals("puzzle")) startPuzzle(PuzzleDifficulty.valueOf(setup.difficulty()));
+          if (setup.opponent().equals("training")) startTraining(setup);
         })
         .show();
   }
@@ -285,6 +324,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** Starts a game from the usual or a random Chess960 position, the board turned for the player's side. */
   public void startGame(Settings.GameSetup setup) {
     flow.abandon();
+    trainingLine = null;
     game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
     binding.boardView.setFlipped(!setup.playWhite());
     redo.clear();
@@ -295,6 +335,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** Starts a puzzle of the difficulty from the shipped set, avoiding the recent ones. */
   public void startPuzzle(PuzzleDifficulty difficulty) {
     flow.abandon();
+    trainingLine = null;
     if (puzzles() == null) {
       Toast.makeText(this, R.string.error_puzzles_unavailable, Toast.LENGTH_LONG).show();
       refresh();
@@ -304,6 +345,137 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     session.puzzleStarted();
     binding.boardView.setFlipped(puzzle.humanSide() == Side.BLACK);
     flow.start(puzzle);
+  }
+
+  /**
+   * Trains the setup's opening line as the chosen colour; with its variations box, one of the
+   * opening's lines for that side, the less solid more often and not the line trained last.
+   */
+  public void startTraining(Settings.GameSetup setup) {
+    Side side = setup.playWhite() ? Side.WHITE : Side.BLACK;
+    OpeningLine line = OpeningRepository.byId(setup.openingId());
+    if (line == null) line = OpeningRepository.ALL.get(0);
+    if (setup.variations()) {
+      TrainingProgress progress = settings.getTrainingProgress();
+      line = OpeningVariations.pick(OpeningVariations.of(OpeningVariations.openingOf(line), side),
+          trainingLine == null ? null : trainingLine.id(), random,
+          each -> TrainingProgress.SOLID_THRESHOLD + 1 - progress.cleanRuns(each, side));
+    }
+    train(line, setup);
+  }
+
+  /** Starts a run of the line from the start position. */
+  private void train(OpeningLine line, Settings.GameSetup setup) {
+    flow.abandon();
+    trainingLine = line;
+    trainingSetup = setup;
+    trainingSide = setup.playWhite() ? Side.WHITE : Side.BLACK;
+    mistakes = 0;
+    hints = 0;
+    game.loadFen(Board.START_FEN, false);
+    binding.boardView.setFlipped(trainingSide == Side.BLACK);
+    redo.clear();
+    selected = null;
+    trainingNotice = 0;
+    trainingTurn();
+  }
+
+  /** After each move of the line: the end, the other side's move after a moment, or the player's turn. */
+  private void trainingTurn() {
+    List<String> moves = trainingLine.uciMoves();
+    int ply = game.plyCount();
+    hintMove = null;
+    if (ply >= moves.size()) {
+      completeTraining();
+      return;
+    }
+    if (game.sideToMove() != trainingSide) {
+      trainingNotice = R.string.status_training_auto_move;
+      handler.postDelayed(this::playTrainingReply, 500);
+    } else if (trainingSetup.hint()) {
+      hintMove = moves.get(ply);
+      selected = UciMoves.from(hintMove);
+    }
+    refresh();
+  }
+
+  /** The other side's move of the line; where the opponent may deviate, one of another line of the opening that agrees so far. */
+  private void playTrainingReply() {
+    int ply = game.plyCount();
+    trainingNotice = 0;
+    if (trainingSetup.deviate()) {
+      List<OpeningLine> lines = new ArrayList<>(List.of(trainingLine));
+      for (OpeningLine line : OpeningVariations.library(OpeningVariations.openingOf(trainingLine))) {
+        if (line != trainingLine && line.uciMoves().size() > ply && line.uciMoves().subList(0, ply).equals(game.uciMoves())) lines.add(line);
+      }
+      OpeningLine next = OpeningVariations.pick(lines, null, random, line -> 1);
+      if (!next.uciMoves().get(ply).equals(trainingLine.uciMoves().get(ply))) {
+        leftLine = trainingLine;
+        trainingNotice = R.string.status_line_left_format;
+      }
+      trainingLine = next;
+    }
+    game.applyUciMove(trainingLine.uciMoves().get(ply));
+    announce();
+    trainingTurn();
+  }
+
+  /** The player's move: the line's goes on, another is shown and taken back after a moment. */
+  private void playTraining(Square from, Square to, Piece promotion) {
+    String expected = trainingLine.uciMoves().get(game.plyCount());
+    if (!game.applyMove(from, to, promotion)) return;
+    announce();
+    if (game.lastMoveUci().equals(expected)) {
+      trainingTurn();
+      return;
+    }
+    mistakes++;
+    hintMove = null;
+    trainingNotice = R.string.status_training_wrong_move;
+    handler.postDelayed(() -> {
+      game.undoLastMove();
+      trainingTurn();
+    }, 800);
+    refresh();
+  }
+
+  /** Keeps the run's result in the training progress and shows it. */
+  private void completeTraining() {
+    OpeningLine line = trainingLine;
+    Settings.GameSetup setup = trainingSetup;
+    trainingLine = null;
+    boolean practice = hints > 0 || setup.hint();
+    TrainingProgress progress = settings.getTrainingProgress();
+    progress = mistakes > 0 ? progress.afterMistake(line, trainingSide)
+        : practice ? progress.afterPractice(line, trainingSide) : progress.afterCleanRun(line, trainingSide);
+    settings.setTrainingProgress(progress);
+    String result = mistakes > 0 ? getString(R.string.training_result_mistakes)
+        : hints > 0 ? getString(R.string.training_result_hints)
+        : setup.hint() ? getString(R.string.training_result_unrated)
+        : progress.status(line, trainingSide) == TrainingProgress.Status.SOLID ? getString(R.string.training_result_solid)
+        : getString(R.string.training_result_clean_format, (line.uciMoves().size() + (trainingSide == Side.WHITE ? 1 : 0)) / 2);
+    refresh();
+    dialog = new MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.dialog_training_complete_title)
+        .setMessage(getString(R.string.dialog_training_complete_message_format, OpeningNames.displayName(this, line), result))
+        .setPositiveButton(R.string.action_repeat, (d, which) -> train(line, setup))
+        .setNegativeButton(R.string.action_ok, null)
+        .show();
+  }
+
+  /** The training status: a notice, else the line's name and the move to play. */
+  private String trainingStatus() {
+    if (trainingNotice == R.string.status_line_left_format) {
+      return getString(trainingNotice, OpeningNames.displayName(this, leftLine));
+    }
+    if (trainingNotice != 0) return getString(trainingNotice);
+    int ply = game.plyCount();
+    // Among the variations the line is named only once it can be told from its siblings.
+    boolean revealed = !trainingSetup.variations() || ply >= OpeningVariations.revealPly(trainingLine, trainingSide);
+    String name = OpeningNames.displayName(this, revealed ? trainingLine : OpeningVariations.openingOf(trainingLine));
+    return revealed
+        ? getString(R.string.status_training_progress_format, name, ply / 2 + 1, (trainingLine.uciMoves().size() + 1) / 2)
+        : getString(R.string.status_training_progress_open_format, name, ply / 2 + 1);
   }
 
   /** The shipped puzzle set from the asset puzzles.csv, read once; null where it cannot be read. */
@@ -320,7 +492,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
 
   /** First tap selects a piece of the side to move, a second tap on a legal square moves it. */
   public void onSquareTap(Square square) {
-    if (game.isOver() || (flow.isActive() && !flow.isHumanTurn())) return;
+    if (game.isOver() || (flow.isActive() && !flow.isHumanTurn())
+        || (trainingLine != null && game.sideToMove() != trainingSide)) return;
     if (selected != null && game.legalDestinationsFrom(selected).contains(square)) {
       Square from = selected;
       selected = null;
@@ -357,7 +530,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   }
 
   private void play(Square from, Square to, Piece promotion) {
-    if (flow.isActive()) {
+    if (trainingLine != null) {
+      playTraining(from, to, promotion);
+    } else if (flow.isActive()) {
       flow.onUserMove(from.value() + to.value() + (promotion == null ? "" : promotion.getFenSymbol()));
     } else if (game.applyMove(from, to, promotion)) {
       redo.clear();
@@ -406,7 +581,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     Piece[] pieces = new Piece[64];
     for (int i = 0; i < 64; i++) pieces[i] = game.pieceAt(Square.squareAt(i));
     binding.boardView.setBoard(pieces);
-    binding.boardView.setSelection(selected, selected == null ? null : game.legalDestinationsFrom(selected));
+    binding.boardView.setSelection(selected, selected == null ? null
+        : hintMove != null && UciMoves.from(hintMove) == selected ? List.of(UciMoves.to(hintMove)) : game.legalDestinationsFrom(selected));
     String last = game.lastMoveUci();
     binding.boardView.setLastMove(last == null ? null : UciMoves.from(last), last == null ? null : UciMoves.to(last));
     ChessGame.Snapshot start = game.snapshot();
@@ -414,6 +590,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         ? getString(R.string.status_with_note_format, getString(status()),
             getString(R.string.status_chess960_format, Chess960.numberOf(start.startFen().split("/")[7].split(" ")[0])))
         : getString(status()));
+    if (trainingLine != null) binding.statusText.setText(trainingStatus());
     StringBuilder text = new StringBuilder();
     int ply = game.startPly();
     for (String san : game.sanMoves()) {
@@ -430,9 +607,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       list.append('\n');
     }
     binding.moveListText.setText(list.toString().trim());
-    binding.undoButton.setEnabled(!flow.isActive() && game.plyCount() > 0);
-    binding.redoButton.setEnabled(!flow.isActive() && !redo.isEmpty());
-    binding.hintButton.setEnabled(flow.isHumanTurn());
+    binding.undoButton.setEnabled(!flow.isActive() && trainingLine == null && game.plyCount() > 0);
+    binding.redoButton.setEnabled(!flow.isActive() && trainingLine == null && !redo.isEmpty());
+    binding.hintButton.setEnabled(flow.isHumanTurn() || (trainingLine != null && game.sideToMove() == trainingSide));
     Puzzle puzzle = flow.puzzle();
     binding.puzzleRow.setVisibility(puzzle == null ? View.GONE : View.VISIBLE);
     binding.showSolutionButton.setEnabled(flow.canShowSolution());

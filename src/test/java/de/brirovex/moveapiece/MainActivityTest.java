@@ -5,7 +5,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.TextView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 
@@ -18,6 +21,8 @@ import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.puzzle.Puzzle;
 import de.brirovex.moveapiece.puzzle.PuzzleFlow;
 import de.brirovex.moveapiece.puzzle.PuzzleRating;
+import de.brirovex.moveapiece.training.OpeningLine;
+import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.training.OpeningVariations;
 
 import java.time.Duration;
@@ -121,6 +126,14 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
   }
 
+  /** Opens the screen of the overflow menu's item. */
+  private static <T extends Activity> T open(MainActivity activity, int item, Class<T> screen) {
+    activity.binding.moreButton.performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
+  }
+
   @Test
   public void puzzleFromTheDialogIsSolvedThenFailedResumedAndShown() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -155,10 +168,7 @@ public class MainActivityTest {
     assertEquals(activity.getString(R.string.status_puzzle_finished), activity.binding.statusText.getText().toString());
     assertEquals(failed, activity.settings.getPuzzleRating().rating());
 
-    activity.binding.moreButton.performClick();
-    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuProgress));
-    ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    ProgressActivity progress = open(activity, R.id.menuProgress, ProgressActivity.class);
     assertEquals(progress.getString(R.string.progress_puzzle_rating_format, failed), progress.binding.puzzleRatingText.getText().toString());
     assertEquals(progress.getString(R.string.progress_puzzles_played_format, 2), progress.binding.puzzlesPlayedText.getText().toString());
     progress.binding.resetPuzzlesButton.performClick();
@@ -167,5 +177,39 @@ public class MainActivityTest {
     assertEquals(progress.getString(R.string.progress_puzzles_played_format, 0), progress.binding.puzzlesPlayedText.getText().toString());
     controller.pause().stop().restart();
     assertEquals(PuzzleRating.START, activity.session.rating());
+  }
+
+  @Test
+  public void openingFoundPreviewedPickedAndTrainedAsWhite() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
+    OpeningLibraryActivity library = open(activity, R.id.menuOpeningLibrary, OpeningLibraryActivity.class);
+    library.binding.searchInput.setText("ruy lop");
+    OpeningLine line = OpeningRepository.byId("ruy_lopez");
+    assertEquals(List.of(line), library.lines);
+    library.binding.openingListView.performItemClick(null, 0, 0);
+    OpeningPreviewActivity preview = Robolectric.buildActivity(OpeningPreviewActivity.class,
+        shadowOf(library).getNextStartedActivity()).setup().get();
+    preview.binding.nextButton.performClick();
+    preview.binding.nextButton.performClick();
+    preview.binding.previousButton.performClick();
+    assertEquals(preview.getString(R.string.opening_preview_progress_format, 1, 16), preview.binding.progressText.getText().toString());
+    shadowOf(preview).clickMenuItem(Menu.FIRST);
+    controller.newIntent(shadowOf(preview).getNextStartedActivity());
+
+    tap(activity, "d2d4");
+    assertEquals(activity.getString(R.string.status_training_wrong_move), activity.binding.statusText.getText().toString());
+    wait(activity, 1);
+    assertEquals(0, activity.game.plyCount());
+    while (activity.trainingLine != null) {
+      tap(activity, line.uciMoves().get(activity.game.plyCount()));
+      wait(activity, 1);
+    }
+    assertEquals(line.uciMoves(), activity.game.uciMoves());
+    assertTrue(((TextView) activity.dialog.findViewById(android.R.id.message)).getText().toString()
+        .endsWith(activity.getString(R.string.training_result_mistakes)));
+    ProgressActivity progress = open(activity, R.id.menuProgress, ProgressActivity.class);
+    assertTrue(progress.binding.openingsTable.getChildAt(1).getContentDescription().toString()
+        .contains(progress.getString(R.string.progress_status_shaky)));
   }
 }
