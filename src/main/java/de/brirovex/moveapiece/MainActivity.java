@@ -3,7 +3,9 @@
  * line and move list, undo, redo, flip, the new-game and promotion dialogs, and the overflow menu to
  * the progress screen. The game on the board is kept in Settings when the activity stops. Puzzles
  * from the shipped set run through PuzzleFlow, with this activity as its host. An opening line is
- * trained here: the app plays the other side's moves of the line and judges the player's.
+ * trained here: the app plays the other side's moves of the line and judges the player's. The
+ * engine, started as an outside process, plays against the player, gives hints and scores the
+ * position; Maia plays at the chosen rating.
  */
 package de.brirovex.moveapiece;
 
@@ -33,9 +35,14 @@ import com.github.telsatia.chesslib.Square;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.brirovex.moveapiece.analysis.MoveNotes;
 import de.brirovex.moveapiece.databinding.ActivityMainBinding;
 import de.brirovex.moveapiece.databinding.DialogNewGameBinding;
 import de.brirovex.moveapiece.databinding.DialogPromotionBinding;
+import de.brirovex.moveapiece.engine.EngineListener;
+import de.brirovex.moveapiece.engine.MaiaEngine;
+import de.brirovex.moveapiece.engine.MaiaEngineListener;
+import de.brirovex.moveapiece.engine.UciEngine;
 import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.logic.MoveTable;
@@ -53,9 +60,13 @@ import de.brirovex.moveapiece.ui.OpeningNames;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BiConsumer;
 
 public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** The opponents of the new-game dialog, in the order of its radio buttons. */
@@ -96,6 +107,71 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** The line that the opponent left, for status_line_left_format. */
   private OpeningLine leftLine;
   private final Random random = new Random();
+  /** The opponent of a game on the board: "human", "engine" or "maia", as the new-game dialog names it. */
+  public String opponent = "human";
+  /** The side that the engine or Maia plays, null where nobody does; the setup with its strength or rating. */
+  public Side engineSide;
+  public Settings.GameSetup engineSetup;
+  /** The engine for its games, hints and the evaluation, and Maia; each started when first needed. */
+  public UciEngine engine;
+  public MaiaEngine maia;
+  /** The position that Maia was asked about. */
+  private String maiaPosition;
+  /** Questions to the engine in the order asked; the first is the one it works on. */
+  private final ArrayDeque<EngineRequest> requests = new ArrayDeque<>();
+  /** The info lines of the answer the engine is working on. */
+  private final List<String> infos = new ArrayList<>();
+  /** The status line's engine notice (thinking, unavailable), 0 for none. */
+  private int engineNotice;
+  /** The note below the status line: the hint's alternatives. */
+  private String note = "";
+
+  /** A question to the engine: the position, the skill and number of moves asked for, and what to do with the answer. */
+  private record EngineRequest(String position, int skill, int lines, BiConsumer<String, List<String>> then) {}
+
+  private final EngineListener engineListener = new EngineListener() {
+    @Override
+    public void onBestMove(String bestMoveUci, String ponderMoveUci) {
+      runOnUiThread(() -> answered(bestMoveUci));
+    }
+
+    @Override
+    public void onEngineError(Exception cause) {
+      runOnUiThread(() -> engineFailed());
+    }
+
+    @Override
+    public void onInfo(String info) {
+      runOnUiThread(() -> infos.add(info));
+    }
+
+    @Override
+    public void onReadyOk() {}
+
+    @Override
+    public void onUciOk() {}
+  };
+
+  private final MaiaEngineListener maiaListener = new MaiaEngineListener() {
+    @Override
+    public void onBestMove(String move, float w, float d, float l) {
+      runOnUiThread(() -> {
+        if (position().equals(maiaPosition)) playEngineMove(move);
+      });
+    }
+
+    @Override
+    public void onEngineError(Exception exception) {
+      runOnUiThread(() -> {
+        maia = null;
+        engineNotice = R.string.status_maia_unavailable_retry;
+        refresh();
+      });
+    }
+
+    @Override
+    public void onReady() {}
+  };
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +190,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     }
     binding.boardView.setOnSquareTapListener(this::onSquareTap);
     binding.hintButton.setOnClickListener(v -> {
+      if (trainingLine == null && !flow.isActive()) {
+        engineHint();
+        return;
+      }
       String hint = trainingLine == null ? flow.hint() : trainingLine.uciMoves().get(game.plyCount());
       if (trainingLine != null) {
         hints++;
@@ -125,18 +205,28 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     binding.showSolutionButton.setOnClickListener(v -> flow.showSolution());
     binding.nextPuzzleButton.setOnClickListener(v -> startPuzzle(PuzzleDifficulty.valueOf(settings.getLastGameSetup().difficulty())));
     binding.undoButton.setOnClickListener(v -> {
-      String last = game.lastMoveUci();
-      if (game.undoLastMove()) redo.add(last);
+      // Against the engine or Maia the player's last move is taken back, with their reply.
+      do {
+        String last = game.lastMoveUci();
+        if (game.undoLastMove()) redo.add(last);
+      } while (engineSide != null && game.sideToMove() == engineSide && game.plyCount() > 0);
+      note = "";
+      engineTurn();
+      evaluate();
       refresh();
     });
     binding.redoButton.setOnClickListener(v -> {
       if (!redo.isEmpty() && game.applyUciMove(redo.remove(redo.size() - 1))) {
         announce();
+        note = "";
+        engineTurn();
+        evaluate();
         refresh();
       }
     });
     binding.flipBoardButton.setOnClickListener(v -> binding.boardView.setFlipped(!binding.boardView.isFlipped()));
     binding.newGameButton.setOnClickListener(v -> newGame());
+    binding.evaluationSwitch.setOnCheckedChangeListener((button, on) -> evaluate());
     binding.moreButton.setOnClickListener(v -> {
       PopupMenu menu = new PopupMenu(this, v);
       menu.inflate(R.menu.main_overflow);
@@ -186,6 +276,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     super.onDestroy();
     if (isFinishing()) flow.abandon();
     handler.removeCallbacksAndMessages(null);
+    if (engine != null) engine.quit();
+    if (maia != null) maia.quit();
   }
 
   @Override
@@ -301,6 +393,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
           if (setup.opponent().equals("human")) startGame(setup);
           if (setup.opponent().equals("puzzle")) startPuzzle(PuzzleDifficulty.valueOf(setup.difficulty()));
           if (setup.opponent().equals("training")) startTraining(setup);
+          if (setup.opponent().equals("engine") || setup.opponent().equals("maia")) startEngineGame(setup);
         })
         .show();
   }
@@ -325,6 +418,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   public void startGame(Settings.GameSetup setup) {
     flow.abandon();
     trainingLine = null;
+    engineSide = null;
+    engineNotice = 0;
+    note = "";
     game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
     binding.boardView.setFlipped(!setup.playWhite());
     redo.clear();
@@ -332,10 +428,176 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     refresh();
   }
 
+  /** Starts a game against the engine at its strength or Maia at its rating, the player's colour as chosen. */
+  public void startEngineGame(Settings.GameSetup setup) {
+    startGame(setup);
+    opponent = setup.opponent();
+    engineSetup = setup;
+    engineSide = setup.playWhite() ? Side.BLACK : Side.WHITE;
+    if (opponent.equals("maia")) {
+      if (maia != null) maia.quit();
+      maia = new MaiaEngine(maiaListener);
+      try {
+        maia.start(settings.getEngineCommand("maia"), setup.maiaRating());
+      } catch (IOException e) {
+        maia = null;
+      }
+    }
+    engineTurn();
+    refresh();
+  }
+
+  /** On the engine's or Maia's turn, asks for its move. */
+  private void engineTurn() {
+    if (engineSide == null || game.isOver() || game.sideToMove() != engineSide) return;
+    if (!opponent.equals("maia")) {
+      engineNotice = R.string.status_engine_thinking;
+      ask(engineSetup.strength(), 1, (best, lines) -> playEngineMove(best));
+    } else if (maia == null) {
+      engineNotice = R.string.status_maia_unavailable_retry;
+    } else {
+      engineNotice = R.string.status_maia_thinking;
+      maiaPosition = position();
+      maia.play(maiaPosition);
+    }
+  }
+
+  private void playEngineMove(String best) {
+    if (engineSide == null || game.sideToMove() != engineSide) return;
+    engineNotice = 0;
+    if (game.applyUciMove(best)) {
+      redo.clear();
+      announce();
+    }
+    evaluate();
+    refresh();
+  }
+
+  /** Asks the engine about the position on the board; then gets its best move and info lines. */
+  private void ask(int skill, int lines, BiConsumer<String, List<String>> then) {
+    if (engine == null) {
+      engine = new UciEngine(engineListener);
+      try {
+        engine.start(settings.getEngineCommand("engine"));
+      } catch (IOException e) {
+        engineFailed();
+        return;
+      }
+    }
+    requests.add(new EngineRequest(position(), skill, lines, then));
+    if (requests.size() == 1) sendRequest();
+  }
+
+  private void sendRequest() {
+    EngineRequest request = requests.peek();
+    if (request == null) return;
+    infos.clear();
+    engine.send("setoption name Skill Level value " + request.skill());
+    engine.send("setoption name MultiPV value " + request.lines());
+    engine.send(request.position());
+    engine.send("go depth 12");
+  }
+
+  private void answered(String best) {
+    EngineRequest request = requests.poll();
+    if (request == null) return;
+    List<String> lines = new ArrayList<>(infos);
+    // An answer about a position no longer on the board is dropped.
+    if (request.position().equals(position())) request.then().accept(best, lines);
+    sendRequest();
+  }
+
+  /** The engine could not be started or ended: its game offers a retry, hints and the evaluation say they need it. */
+  private void engineFailed() {
+    engine = null;
+    requests.clear();
+    engineNotice = "engine".equals(opponent) && engineSide != null
+        ? R.string.status_engine_unavailable_retry : R.string.status_engine_unavailable_extras;
+    refresh();
+  }
+
+  /** The UCI position command of the game on the board. */
+  private String position() {
+    ChessGame.Snapshot snapshot = game.snapshot();
+    return "position fen " + snapshot.startFen() + (snapshot.moves().isEmpty() ? "" : " moves " + String.join(" ", snapshot.moves()));
+  }
+
+  /** Shows the engine's best move on the board and its alternatives below the status line. */
+  private void engineHint() {
+    boolean white = game.sideToMove() == Side.WHITE;
+    ask(STRENGTH_HIGHEST, 3, (best, lines) -> {
+      hintMove = best;
+      selected = UciMoves.from(best);
+      // A later line about the same move replaces an earlier one.
+      Map<String, String> alternatives = new LinkedHashMap<>();
+      for (String line : lines) {
+        List<String> words = List.of(line.split("\\s+"));
+        int pv = words.indexOf("pv");
+        MoveNotes.Score score = score(line, white);
+        if (pv > 0 && pv + 1 < words.size() && !words.get(pv + 1).equals(best) && score != null) {
+          alternatives.put(words.get(pv + 1), getString(R.string.hint_alternative_format, san(words.get(pv + 1)), score.text()));
+        }
+      }
+      note = alternatives.isEmpty() ? "" : getString(R.string.hint_alternatives_label) + " " + String.join(", ", alternatives.values());
+      refresh();
+    });
+  }
+
+  /** The SAN of a legal move in UCI on the board. */
+  private String san(String uci) {
+    if (!game.applyUciMove(uci)) return uci;
+    List<String> sans = game.sanMoves();
+    String san = sans.get(sans.size() - 1);
+    game.undoLastMove();
+    return san;
+  }
+
+  /** With the evaluation switch on, shows the score of the position on the board. */
+  private void evaluate() {
+    boolean on = binding.evaluationSwitch.isChecked();
+    binding.evaluationText.setVisibility(on ? View.VISIBLE : View.GONE);
+    if (!on) return;
+    MoveNotes.Score verdict = MoveNotes.verdict(game);
+    if (verdict != null) {
+      showScore(verdict);
+      return;
+    }
+    boolean white = game.sideToMove() == Side.WHITE;
+    ask(STRENGTH_HIGHEST, 1, (best, lines) -> {
+      for (String line : lines) {
+        MoveNotes.Score score = score(line, white);
+        if (score != null) showScore(score);
+      }
+    });
+  }
+
+  private void showScore(MoveNotes.Score score) {
+    binding.evaluationText.setText(score.text());
+    boolean mateIn = score.mate() && score.value() != 0 && score.value() != Integer.MIN_VALUE;
+    binding.evaluationText.setContentDescription(getString(R.string.spoken_score_format,
+        mateIn ? getString(R.string.evaluation_mate_format, Math.abs(score.value())) : score.text()));
+  }
+
+  /** The score of an engine info line from white's view, null where the line has none. */
+  public static MoveNotes.Score score(String info, boolean whiteToMove) {
+    String[] words = info.split("\\s+");
+    for (int i = 0; i + 2 < words.length; i++) {
+      if (words[i].equals("score")) {
+        int value = Integer.parseInt(words[i + 2]);
+        return words[i + 1].equals("mate")
+            ? new MoveNotes.Score(true, whiteToMove ? value : -value) : MoveNotes.whiteScore(value, whiteToMove);
+      }
+    }
+    return null;
+  }
+
   /** Starts a puzzle of the difficulty from the shipped set, avoiding the recent ones. */
   public void startPuzzle(PuzzleDifficulty difficulty) {
     flow.abandon();
     trainingLine = null;
+    engineSide = null;
+    engineNotice = 0;
+    note = "";
     if (puzzles() == null) {
       Toast.makeText(this, R.string.error_puzzles_unavailable, Toast.LENGTH_LONG).show();
       refresh();
@@ -367,6 +629,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** Starts a run of the line from the start position. */
   private void train(OpeningLine line, Settings.GameSetup setup) {
     flow.abandon();
+    engineSide = null;
+    engineNotice = 0;
+    note = "";
     trainingLine = line;
     trainingSetup = setup;
     trainingSide = setup.playWhite() ? Side.WHITE : Side.BLACK;
@@ -493,7 +758,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** First tap selects a piece of the side to move, a second tap on a legal square moves it. */
   public void onSquareTap(Square square) {
     if (game.isOver() || (flow.isActive() && !flow.isHumanTurn())
-        || (trainingLine != null && game.sideToMove() != trainingSide)) return;
+        || (trainingLine != null && game.sideToMove() != trainingSide)
+        || (engineSide != null && game.sideToMove() == engineSide)) return;
     if (selected != null && game.legalDestinationsFrom(selected).contains(square)) {
       Square from = selected;
       selected = null;
@@ -537,6 +803,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     } else if (game.applyMove(from, to, promotion)) {
       redo.clear();
       announce();
+      note = "";
+      evaluate();
+      engineTurn();
     }
     refresh();
   }
@@ -591,6 +860,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
             getString(R.string.status_chess960_format, Chess960.numberOf(start.startFen().split("/")[7].split(" ")[0])))
         : getString(status()));
     if (trainingLine != null) binding.statusText.setText(trainingStatus());
+    if (engineNotice != 0) binding.statusText.setText(engineNotice);
     StringBuilder text = new StringBuilder();
     int ply = game.startPly();
     for (String san : game.sanMoves()) {
@@ -609,15 +879,23 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     binding.moveListText.setText(list.toString().trim());
     binding.undoButton.setEnabled(!flow.isActive() && trainingLine == null && game.plyCount() > 0);
     binding.redoButton.setEnabled(!flow.isActive() && trainingLine == null && !redo.isEmpty());
-    binding.hintButton.setEnabled(flow.isHumanTurn() || (trainingLine != null && game.sideToMove() == trainingSide));
+    binding.hintButton.setEnabled(flow.isHumanTurn() || (trainingLine != null && game.sideToMove() == trainingSide)
+        || (!flow.isActive() && trainingLine == null && !game.isOver() && game.sideToMove() != engineSide));
     Puzzle puzzle = flow.puzzle();
     binding.puzzleRow.setVisibility(puzzle == null ? View.GONE : View.VISIBLE);
     binding.showSolutionButton.setEnabled(flow.canShowSolution());
     binding.nextPuzzleButton.setEnabled(session.canGoNext(flow.state()));
-    binding.infoText.setText(puzzle == null ? ""
+    binding.infoText.setText(puzzle == null ? engineInfo()
         : flow.rated ? getString(R.string.puzzle_info_rated_format, puzzle.id(), puzzle.rating())
         : getString(R.string.puzzle_info_format, puzzle.id()));
-    binding.noteText.setText(session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : "");
+    binding.noteText.setText(session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : note);
+  }
+
+  /** The engine's strength or Maia's rating in a game against them. */
+  private String engineInfo() {
+    if (engineSide == null) return "";
+    return opponent.equals("maia") ? getString(R.string.status_maia_strength_format, engineSetup.maiaRating())
+        : getString(R.string.status_engine_strength_format, engineSetup.strength());
   }
 
   /** The status line of a puzzle: the feedback while the opponent moves, else the session's status. */

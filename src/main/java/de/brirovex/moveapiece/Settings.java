@@ -85,4 +85,12 @@ public class Settings implements PuzzleSession.Store {
   public void setSavedGame(String game) {
     prefs.edit().putString("game", game).apply();
   }
+
+  /**
+   * The command that starts the engine ("engine") or Maia ("maia"): the setting engineCommand or
+   * maiaCommand, else the system property moveapiece.engine or moveapiece.maia that the run gives.
+   */
+  public String getEngineCommand(String engine) {
+    return prefs.getString(engine + "Command", System.getProperty("moveapiece." + engine, ""));
+  }
 }

@@ -27,6 +27,7 @@ import de.brirovex.moveapiece.training.OpeningVariations;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,5 +212,54 @@ public class MainActivityTest {
     ProgressActivity progress = open(activity, R.id.menuProgress, ProgressActivity.class);
     assertTrue(progress.binding.openingsTable.getChildAt(1).getContentDescription().toString()
         .contains(progress.getString(R.string.progress_status_shaky)));
+  }
+
+  /** Lets the main looper run until the engine's answer has arrived. */
+  private static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void engineAndMaiaReplyAndTheEngineGivesAHintAndTheEvaluation() throws InterruptedException {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity.binding.newGameButton.performClick();
+    pressOk(activity, R.id.opponentEngine, R.id.colorBlack);
+    await(() -> activity.game.plyCount() == 1);
+    tap(activity, "e7e5");
+    await(() -> activity.game.plyCount() == 3);
+    assertEquals(activity.getString(R.string.status_engine_strength_format, 5), activity.binding.infoText.getText().toString());
+
+    activity.binding.newGameButton.performClick();
+    pressOk(activity, R.id.opponentMaia, R.id.colorWhite);
+    tap(activity, "e2e4");
+    await(() -> activity.game.plyCount() == 2);
+
+    activity.binding.newGameButton.performClick();
+    pressOk(activity, R.id.opponentHuman);
+    activity.game.loadFen("3r2k1/5ppp/1n6/8/8/8/5PPP/4R1K1 w - - 0 1", false);
+    activity.binding.hintButton.performClick();
+    await(() -> activity.hintMove != null);
+    assertTrue(activity.binding.noteText.getText().toString().startsWith(activity.getString(R.string.hint_alternatives_label)));
+    activity.binding.evaluationSwitch.setChecked(true);
+    await(() -> activity.binding.evaluationText.getText().length() > 0);
+  }
+
+  @Test
+  public void aMissingEngineShowsItsMessage() {
+    String command = System.setProperty("moveapiece.engine", "/nonexistent/engine");
+    try {
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      activity.binding.hintButton.performClick();
+      assertEquals(activity.getString(R.string.status_engine_unavailable_extras), activity.binding.statusText.getText().toString());
+      activity.binding.newGameButton.performClick();
+      pressOk(activity, R.id.opponentEngine, R.id.colorBlack);
+      assertEquals(activity.getString(R.string.status_engine_unavailable_retry), activity.binding.statusText.getText().toString());
+    } finally {
+      System.setProperty("moveapiece.engine", command);
+    }
   }
 }
