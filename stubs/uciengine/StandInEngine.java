@@ -2,10 +2,10 @@
  * Stand-in for the outside UCI engines, the chess engine and the Maia network, which cannot be had
  * here. It speaks UCI on standard input and output and chooses its move by its own search of the
  * given position: a negamax over the legal moves that counts material and scores a mate highest.
- * "Skill Level" (0 to 20) sets the depth from 1 to 3 plies, "MultiPV" how many moves it reports;
- * started with the argument "maia" it also reports wdl, and "UCI_Elo" sets its depth. The app
- * starts it by the commands in the system properties moveapiece.engine and moveapiece.maia (see
- * the README).
+ * "Skill Level" (0 to 20) sets the depth, one ply below 10 and two from there, "MultiPV" how many
+ * moves it reports; started with the argument "maia" it also reports wdl, and "UCI_Elo" sets its
+ * depth. The app starts it by the commands in the system properties moveapiece.engine and
+ * moveapiece.maia (see the README).
  */
 package uciengine;
 
@@ -59,7 +59,7 @@ public final class StandInEngine {
       case "setoption" -> {
         String name = String.join(" ", List.of(words).subList(2, words.length - 2));
         int value = Integer.parseInt(words[words.length - 1]);
-        if (name.equals("Skill Level")) depth = 1 + Math.min(value, 20) / 10;
+        if (name.equals("Skill Level")) depth = value < 10 ? 1 : 2;
         if (name.equals("MultiPV")) multiPv = Math.max(1, value);
         if (name.equals("UCI_Elo")) depth = value >= 1500 ? 2 : 1;
       }

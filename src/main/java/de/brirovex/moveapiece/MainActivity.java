@@ -5,7 +5,8 @@
  * from the shipped set run through PuzzleFlow, with this activity as its host. An opening line is
  * trained here: the app plays the other side's moves of the line and judges the player's. The
  * engine, started as an outside process, plays against the player, gives hints and scores the
- * position; Maia plays at the chosen rating.
+ * position; Maia plays at the chosen rating. A game is analysed by the engine, its flagged moves
+ * marked in the move list, and the player's mistakes drilled as puzzles.
  */
 package de.brirovex.moveapiece;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -35,7 +38,11 @@ import com.github.telsatia.chesslib.Square;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.brirovex.moveapiece.analysis.MoveCandidate;
 import de.brirovex.moveapiece.analysis.MoveNotes;
+import de.brirovex.moveapiece.analysis.MoveQuality;
+import de.brirovex.moveapiece.analysis.OpeningDebrief;
+import de.brirovex.moveapiece.analysis.PostGameReport;
 import de.brirovex.moveapiece.databinding.ActivityMainBinding;
 import de.brirovex.moveapiece.databinding.DialogNewGameBinding;
 import de.brirovex.moveapiece.databinding.DialogPromotionBinding;
@@ -47,12 +54,14 @@ import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.logic.MoveTable;
 import de.brirovex.moveapiece.logic.UciMoves;
+import de.brirovex.moveapiece.puzzle.MistakePractice;
 import de.brirovex.moveapiece.puzzle.Puzzle;
 import de.brirovex.moveapiece.puzzle.PuzzleDifficulty;
 import de.brirovex.moveapiece.puzzle.PuzzleFlow;
 import de.brirovex.moveapiece.puzzle.PuzzleRepository;
 import de.brirovex.moveapiece.puzzle.PuzzleSession;
 import de.brirovex.moveapiece.training.OpeningLine;
+import de.brirovex.moveapiece.training.OpeningMatch;
 import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.training.OpeningVariations;
 import de.brirovex.moveapiece.training.TrainingProgress;
@@ -62,10 +71,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 
 public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
@@ -126,8 +138,17 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** The note below the status line: the hint's alternatives. */
   private String note = "";
 
+  /** The engine's answers of the analysis under way, one per position; null when none runs. */
+  private List<List<String>> analysis;
+  private int analysisPositions;
+  /** The last analysis: its report, and the scores and grades for the move list. */
+  public PostGameReport report;
+  public final MoveNotes notes = new MoveNotes();
+  public static final int[] QUALITY_NAMES = {R.string.move_quality_inaccuracy, R.string.move_quality_mistake, R.string.move_quality_blunder};
+  public static final int[] QUALITY_COLOURS = {R.color.move_inaccuracy, R.color.move_mistake, R.color.move_blunder};
+
   /** A question to the engine: the position, the skill and number of moves asked for, and what to do with the answer. */
-  private record EngineRequest(String position, int skill, int lines, BiConsumer<String, List<String>> then) {}
+  private record EngineRequest(String board, String position, int skill, int lines, BiConsumer<String, List<String>> then) {}
 
   private final EngineListener engineListener = new EngineListener() {
     @Override
@@ -203,7 +224,17 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       refresh();
     });
     binding.showSolutionButton.setOnClickListener(v -> flow.showSolution());
-    binding.nextPuzzleButton.setOnClickListener(v -> startPuzzle(PuzzleDifficulty.valueOf(settings.getLastGameSetup().difficulty())));
+    binding.nextPuzzleButton.setOnClickListener(v -> {
+      switch (session.nextAction()) {
+        case NEXT_MISTAKE -> nextMistake();
+        case BACK_TO_GAME -> backToGame();
+        default -> startPuzzle(PuzzleDifficulty.valueOf(settings.getLastGameSetup().difficulty()));
+      }
+    });
+    binding.statusText.setOnClickListener(v -> {
+      analysis = null;
+      refresh();
+    });
     binding.undoButton.setOnClickListener(v -> {
       // Against the engine or Maia the player's last move is taken back, with their reply.
       do {
@@ -233,6 +264,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       menu.setOnMenuItemClickListener(item -> {
         if (item.getItemId() == R.id.menuProgress) {
           startActivity(new Intent(this, ProgressActivity.class));
+          return true;
+        }
+        if (item.getItemId() == R.id.menuAnalyzeGame) {
+          analyseGame();
           return true;
         }
         if (item.getItemId() == R.id.menuOpeningLibrary) {
@@ -421,6 +456,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     engineSide = null;
     engineNotice = 0;
     note = "";
+    analysis = null;
+    session.leave();
     game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
     binding.boardView.setFlipped(!setup.playWhite());
     redo.clear();
@@ -452,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     if (engineSide == null || game.isOver() || game.sideToMove() != engineSide) return;
     if (!opponent.equals("maia")) {
       engineNotice = R.string.status_engine_thinking;
-      ask(engineSetup.strength(), 1, (best, lines) -> playEngineMove(best));
+      ask(position(), engineSetup.strength(), 1, (best, lines) -> playEngineMove(best));
     } else if (maia == null) {
       engineNotice = R.string.status_maia_unavailable_retry;
     } else {
@@ -473,8 +510,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     refresh();
   }
 
-  /** Asks the engine about the position on the board; then gets its best move and info lines. */
-  private void ask(int skill, int lines, BiConsumer<String, List<String>> then) {
+  /** Asks the engine about a UCI position; then gets its best move and info lines while the board stays as it was. */
+  private void ask(String position, int skill, int lines, BiConsumer<String, List<String>> then) {
     if (engine == null) {
       engine = new UciEngine(engineListener);
       try {
@@ -484,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         return;
       }
     }
-    requests.add(new EngineRequest(position(), skill, lines, then));
+    requests.add(new EngineRequest(position(), position, skill, lines, then));
     if (requests.size() == 1) sendRequest();
   }
 
@@ -503,13 +540,14 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     if (request == null) return;
     List<String> lines = new ArrayList<>(infos);
     // An answer about a position no longer on the board is dropped.
-    if (request.position().equals(position())) request.then().accept(best, lines);
+    if (request.board().equals(position())) request.then().accept(best, lines);
     sendRequest();
   }
 
   /** The engine could not be started or ended: its game offers a retry, hints and the evaluation say they need it. */
   private void engineFailed() {
     engine = null;
+    analysis = null;
     requests.clear();
     engineNotice = "engine".equals(opponent) && engineSide != null
         ? R.string.status_engine_unavailable_retry : R.string.status_engine_unavailable_extras;
@@ -525,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** Shows the engine's best move on the board and its alternatives below the status line. */
   private void engineHint() {
     boolean white = game.sideToMove() == Side.WHITE;
-    ask(STRENGTH_HIGHEST, 3, (best, lines) -> {
+    ask(position(), STRENGTH_HIGHEST, 3, (best, lines) -> {
       hintMove = best;
       selected = UciMoves.from(best);
       // A later line about the same move replaces an earlier one.
@@ -563,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       return;
     }
     boolean white = game.sideToMove() == Side.WHITE;
-    ask(STRENGTH_HIGHEST, 1, (best, lines) -> {
+    ask(position(), STRENGTH_HIGHEST, 1, (best, lines) -> {
       for (String line : lines) {
         MoveNotes.Score score = score(line, white);
         if (score != null) showScore(score);
@@ -591,6 +629,138 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     return null;
   }
 
+  /** Has the engine score each position of the game and its best moves; tapping the status line cancels. */
+  public void analyseGame() {
+    List<String> moves = game.uciMoves();
+    String start = game.snapshot().startFen();
+    List<List<String>> answers = new ArrayList<>();
+    analysis = answers;
+    // A finished game's last position is scored by its result.
+    analysisPositions = moves.size() + (game.isOver() ? 0 : 1);
+    for (int i = 0; i < analysisPositions && analysis == answers; i++) {
+      ask("position fen " + start + (i == 0 ? "" : " moves " + String.join(" ", moves.subList(0, i))), STRENGTH_HIGHEST, 3,
+          (best, lines) -> {
+            if (analysis != answers) return;
+            answers.add(lines);
+            if (answers.size() == analysisPositions) analysed(answers);
+            refresh();
+          });
+    }
+    refresh();
+  }
+
+  /** The engine's moves in its answer, best first, each scored for the side to move from its last line. */
+  public static List<MoveCandidate> candidates(List<String> lines) {
+    TreeMap<Integer, MoveCandidate> byRank = new TreeMap<>();
+    for (String line : lines) {
+      List<String> words = List.of(line.split("\\s+"));
+      int score = words.indexOf("score");
+      int pv = words.indexOf("pv");
+      if (score < 0 || pv < 0 || pv + 1 >= words.size()) continue;
+      int rank = words.contains("multipv") ? Integer.parseInt(words.get(words.indexOf("multipv") + 1)) : 1;
+      int value = Integer.parseInt(words.get(score + 2));
+      byRank.put(rank, new MoveCandidate(words.get(pv + 1), words.get(score + 1).equals("mate") ? MoveQuality.mateToCp(value) : value));
+    }
+    return new ArrayList<>(byRank.values());
+  }
+
+  /** Grades the moves into the report and the move list and shows the analysis dialog. */
+  private void analysed(List<List<String>> answers) {
+    analysis = null;
+    List<String> moves = game.uciMoves();
+    List<String> sans = game.sanMoves();
+    ChessGame.Snapshot snapshot = game.snapshot();
+    List<Integer> evals = new ArrayList<>();
+    List<List<MoveCandidate>> candidates = new ArrayList<>();
+    for (List<String> lines : answers) {
+      candidates.add(candidates(lines));
+      evals.add(candidates.get(candidates.size() - 1).isEmpty() ? 0 : candidates.get(candidates.size() - 1).get(0).cp());
+    }
+    if (game.isOver()) {
+      evals.add(game.isCheckmate() ? MoveQuality.mateToCp(0) : 0);
+      candidates.add(List.of());
+    }
+    List<PostGameReport.FlaggedMove> flagged = new ArrayList<>();
+    for (int ply = 0; ply < moves.size(); ply++) {
+      MoveQuality quality = MoveQuality.of(MoveQuality.cpLoss(evals.get(ply), evals.get(ply + 1)));
+      if (quality != null) flagged.add(new PostGameReport.FlaggedMove(game.startPly() + ply, sans.get(ply), quality));
+    }
+    report = new PostGameReport(flagged);
+    notes.follow(snapshot.startFen(), String.join(" ", sans));
+    notes.setAnalysis(game.startPly(), evals, flagged);
+    Set<Side> sides = engineSide == null ? EnumSet.of(Side.WHITE, Side.BLACK) : EnumSet.of(engineSide.flip());
+
+    StringBuilder text = new StringBuilder();
+    for (Side side : new Side[] {Side.WHITE, Side.BLACK}) {
+      int[] count = new int[3];
+      for (PostGameReport.FlaggedMove move : flagged) if (move.side() == side) count[move.quality().ordinal()]++;
+      text.append(getString(R.string.analysis_side_summary_format, getString(side == Side.WHITE ? R.string.color_white : R.string.color_black),
+          getResources().getQuantityString(R.plurals.analysis_inaccuracies, count[0], count[0]) + ", "
+              + getResources().getQuantityString(R.plurals.analysis_mistakes, count[1], count[1]) + ", "
+              + getResources().getQuantityString(R.plurals.analysis_blunders, count[2], count[2]))).append('\n');
+    }
+    text.append('\n').append(getString(flagged.isEmpty() ? R.string.analysis_no_flagged_moves : R.string.analysis_flagged_moves_header));
+    for (PostGameReport.FlaggedMove move : flagged) {
+      text.append('\n').append(getString(R.string.analysis_flagged_move_format, PostGameReport.plyLabel(move.ply()), move.san(),
+          getString(QUALITY_NAMES[move.quality().ordinal()])));
+    }
+    OpeningMatch match = snapshot.startFen().equals(Board.START_FEN) ? OpeningMatch.find(moves) : null;
+    OpeningDebrief debrief = match == null ? null : OpeningDebrief.of(match, report, sans, sans, sides);
+    if (debrief != null) {
+      String name = OpeningNames.displayName(this, debrief.line());
+      text.append("\n\n").append(debrief.bookPlies() >= sans.size() ? getString(R.string.analysis_opening_only_format, name)
+          : getString(R.string.analysis_opening_format, name, debrief.lastBookLabel()));
+    }
+    PostGameReport.FlaggedMove first = report.firstMistake(sides);
+    if (first != null) text.append("\n").append(getString(R.string.analysis_first_mistake_format, PostGameReport.plyLabel(first.ply())));
+    else if (debrief != null) text.append("\n").append(getString(R.string.analysis_no_mistake_after_format, debrief.lastBookLabel()));
+
+    List<MistakePractice.Mistake> mistakes = MistakePractice.find(snapshot.startFen(), snapshot.chess960(), moves, evals, candidates, sans, sides, 0);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.analysis_dialog_title)
+        .setMessage(text.toString())
+        .setPositiveButton(R.string.action_ok, null);
+    if (!mistakes.isEmpty()) builder.setNeutralButton(R.string.action_practice_mistakes, (d, which) -> practise(mistakes));
+    dialog = builder.show();
+  }
+
+  /** Drills the player's mistakes as puzzles; the game comes back after the last. */
+  private void practise(List<MistakePractice.Mistake> mistakes) {
+    session.startPractice(new PuzzleSession.Practice(mistakes, game.snapshot(), game.isOver(), opponent, engineSide,
+        binding.boardView.isFlipped(), false));
+    engineSide = null;
+    engineNotice = 0;
+    note = "";
+    nextMistake();
+  }
+
+  private void nextMistake() {
+    Puzzle puzzle = session.nextMistake();
+    binding.boardView.setFlipped(puzzle.humanSide() == Side.BLACK);
+    flow.start(puzzle);
+  }
+
+  /** Ends the practice and puts the game back as it was. */
+  private void backToGame() {
+    PuzzleSession.Practice practice = session.endPractice();
+    flow.stop();
+    game.restore(practice.game());
+    opponent = (String) practice.mode();
+    engineSide = practice.side();
+    binding.boardView.setFlipped(practice.flipped());
+    refresh();
+  }
+
+  /** Appends a move of the move list with its grade's symbol, in its grade's colour. */
+  private void appendMove(SpannableStringBuilder list, String san, int ply, List<String> marks) {
+    int start = list.length();
+    list.append(san).append(notes.symbol(ply));
+    MoveQuality grade = notes.grade(ply);
+    if (grade == null) return;
+    list.setSpan(new ForegroundColorSpan(getColor(QUALITY_COLOURS[grade.ordinal()])), start, list.length(), 0);
+    marks.add(getString(R.string.move_quality_format, san, getString(QUALITY_NAMES[grade.ordinal()])));
+  }
+
   /** Starts a puzzle of the difficulty from the shipped set, avoiding the recent ones. */
   public void startPuzzle(PuzzleDifficulty difficulty) {
     flow.abandon();
@@ -598,6 +768,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     engineSide = null;
     engineNotice = 0;
     note = "";
+    analysis = null;
+    session.leave();
     if (puzzles() == null) {
       Toast.makeText(this, R.string.error_puzzles_unavailable, Toast.LENGTH_LONG).show();
       refresh();
@@ -632,6 +804,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     engineSide = null;
     engineNotice = 0;
     note = "";
+    analysis = null;
+    session.leave();
     trainingLine = line;
     trainingSetup = setup;
     trainingSide = setup.playWhite() ? Side.WHITE : Side.BLACK;
@@ -757,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
 
   /** First tap selects a piece of the side to move, a second tap on a legal square moves it. */
   public void onSquareTap(Square square) {
-    if (game.isOver() || (flow.isActive() && !flow.isHumanTurn())
+    if (game.isOver() || analysis != null || (flow.isActive() && !flow.isHumanTurn())
         || (trainingLine != null && game.sideToMove() != trainingSide)
         || (engineSide != null && game.sideToMove() == engineSide)) return;
     if (selected != null && game.legalDestinationsFrom(selected).contains(square)) {
@@ -861,6 +1035,12 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         : getString(status()));
     if (trainingLine != null) binding.statusText.setText(trainingStatus());
     if (engineNotice != 0) binding.statusText.setText(engineNotice);
+    if (analysis != null) binding.statusText.setText(getString(R.string.action_analyzing_format, 100 * analysis.size() / analysisPositions));
+    binding.nextPuzzleButton.setText(switch (session.nextAction()) {
+      case NEXT_MISTAKE -> R.string.action_next_mistake;
+      case BACK_TO_GAME -> R.string.action_back_to_game;
+      default -> R.string.action_next_puzzle;
+    });
     StringBuilder text = new StringBuilder();
     int ply = game.startPly();
     for (String san : game.sanMoves()) {
@@ -870,13 +1050,21 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       ply++;
     }
     List<MoveTable.Row> rows = MoveTable.rows(text.toString());
-    StringBuilder list = new StringBuilder();
+    notes.follow(start.startFen(), String.join(" ", game.sanMoves()));
+    SpannableStringBuilder list = new SpannableStringBuilder();
+    List<String> marks = new ArrayList<>();
     for (MoveTable.Row row : rows) {
-      list.append(row.number()).append(". ").append(row.white() == null ? "..." : row.white());
-      if (row.black() != null) list.append(' ').append(row.black());
+      list.append(String.valueOf(row.number())).append(". ");
+      if (row.white() == null) list.append("...");
+      else appendMove(list, row.white(), row.whitePly(), marks);
+      if (row.black() != null) {
+        list.append(' ');
+        appendMove(list, row.black(), row.blackPly(), marks);
+      }
       list.append('\n');
     }
-    binding.moveListText.setText(list.toString().trim());
+    binding.moveListText.setText(list.length() == 0 ? list : list.delete(list.length() - 1, list.length()));
+    binding.moveListText.setContentDescription(marks.isEmpty() ? null : list + "\n" + String.join("\n", marks));
     binding.undoButton.setEnabled(!flow.isActive() && trainingLine == null && game.plyCount() > 0);
     binding.redoButton.setEnabled(!flow.isActive() && trainingLine == null && !redo.isEmpty());
     binding.hintButton.setEnabled(flow.isHumanTurn() || (trainingLine != null && game.sideToMove() == trainingSide)
@@ -886,9 +1074,11 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     binding.showSolutionButton.setEnabled(flow.canShowSolution());
     binding.nextPuzzleButton.setEnabled(session.canGoNext(flow.state()));
     binding.infoText.setText(puzzle == null ? engineInfo()
+        : session.isPractising() ? getString(R.string.practice_info_format, session.practice().number(), session.practice().count())
         : flow.rated ? getString(R.string.puzzle_info_rated_format, puzzle.id(), puzzle.rating())
         : getString(R.string.puzzle_info_format, puzzle.id()));
-    binding.noteText.setText(session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : note);
+    binding.noteText.setText(analysis != null ? getString(R.string.analysis_tap_to_cancel)
+        : session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : note);
   }
 
   /** The engine's strength or Maia's rating in a game against them. */
@@ -911,6 +1101,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       case WRONG_MOVE -> R.string.status_puzzle_wrong;
       case SHOWING_SOLUTION -> R.string.status_puzzle_solution;
       case SOLVED -> R.string.status_puzzle_solved;
+      case MISTAKE_PRACTISED -> R.string.status_mistake_practised;
+      case PRACTICE_DONE -> R.string.status_practice_done;
       default -> R.string.status_puzzle_finished;
     };
   }

@@ -132,7 +132,7 @@ public class MainActivityTest {
     activity.binding.moreButton.performClick();
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
     shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-    return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
+    return screen == null ? null : Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
   }
 
   @Test
@@ -261,5 +261,29 @@ public class MainActivityTest {
     } finally {
       System.setProperty("moveapiece.engine", command);
     }
+  }
+
+  @Test
+  public void aBlunderIsAnalysedMarkedAndPractised() throws InterruptedException {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    for (String move : List.of("e2e4", "e7e5", "d1h5", "b8c6", "f1c4", "g8f6", "h5f7")) tap(activity, move);
+    List<String> game = activity.game.uciMoves();
+    open(activity, R.id.menuAnalyzeGame, null);
+    await(() -> activity.report != null);
+    String blunder = activity.getString(R.string.analysis_flagged_move_format, "3...", "Nf6", activity.getString(R.string.move_quality_blunder));
+    assertTrue(((TextView) activity.dialog.findViewById(android.R.id.message)).getText().toString().contains(blunder));
+    assertTrue(activity.binding.moveListText.getText().toString().contains("3. Bc4 Nf6??"));
+
+    activity.dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    while (activity.session.isPractising()) {
+      wait(activity, 1);
+      if (activity.flow.state() == PuzzleFlow.State.COMPLETE) {
+        assertTrue(!activity.flow.isFailed());
+        activity.binding.nextPuzzleButton.performClick();
+      } else {
+        tap(activity, activity.flow.puzzle().moves().get(activity.flow.ply));
+      }
+    }
+    assertEquals(game, activity.game.uciMoves());
   }
 }
