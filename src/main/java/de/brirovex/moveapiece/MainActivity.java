@@ -44,6 +44,7 @@ import de.brirovex.moveapiece.analysis.MoveQuality;
 import de.brirovex.moveapiece.analysis.OpeningDebrief;
 import de.brirovex.moveapiece.analysis.PostGameReport;
 import de.brirovex.moveapiece.databinding.ActivityMainBinding;
+import de.brirovex.moveapiece.databinding.DialogContinueFreePlayBinding;
 import de.brirovex.moveapiece.databinding.DialogNewGameBinding;
 import de.brirovex.moveapiece.databinding.DialogPromotionBinding;
 import de.brirovex.moveapiece.engine.EngineListener;
@@ -223,7 +224,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       if (hint != null) selected = UciMoves.from(hint);
       refresh();
     });
-    binding.showSolutionButton.setOnClickListener(v -> flow.showSolution());
+    binding.showSolutionButton.setOnClickListener(v -> {
+      if (continuesFreePlay()) continueFreePlay(flow.puzzle().humanSide());
+      else flow.showSolution();
+    });
     binding.nextPuzzleButton.setOnClickListener(v -> {
       switch (session.nextAction()) {
         case NEXT_MISTAKE -> nextMistake();
@@ -283,6 +287,13 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     Puzzle puzzle = progress == null || puzzles() == null ? null : puzzles.byId(progress.puzzleId());
     if (puzzle == null || !flow.resume(puzzle, progress.ply(), progress.failed())) refresh();
     if (savedInstanceState == null) onNewIntent(getIntent());
+    // A game against the engine or Maia goes on against them.
+    else if (savedInstanceState.getString("opponent") != null) {
+      Settings.GameSetup last = settings.getLastGameSetup();
+      playAgainst(new Settings.GameSetup(savedInstanceState.getString("opponent"), savedInstanceState.getBoolean("playWhite"),
+          savedInstanceState.getInt("strength"), savedInstanceState.getInt("maiaRating"), last.difficulty(), last.openingId(),
+          last.deviate(), last.hint(), last.variations(), last.chess960()));
+    }
   }
 
   /** A line picked in the opening preview is trained at once. */
@@ -325,6 +336,12 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     out.putBoolean("flipped", binding.boardView.isFlipped());
     PuzzleFlow.Progress progress = flow.progress();
     if (progress != null) out.putString("puzzle", progress.toKey());
+    if (engineSide != null) {
+      out.putString("opponent", opponent);
+      out.putBoolean("playWhite", engineSide == Side.BLACK);
+      out.putInt("strength", engineSetup.strength());
+      out.putInt("maiaRating", engineSetup.maiaRating());
+    }
   }
 
   @Override
@@ -468,6 +485,11 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** Starts a game against the engine at its strength or Maia at its rating, the player's colour as chosen. */
   public void startEngineGame(Settings.GameSetup setup) {
     startGame(setup);
+    playAgainst(setup);
+  }
+
+  /** From the position on the board, the engine or Maia plays the side that the setup leaves it. */
+  private void playAgainst(Settings.GameSetup setup) {
     opponent = setup.opponent();
     engineSetup = setup;
     engineSide = setup.playWhite() ? Side.BLACK : Side.WHITE;
@@ -482,6 +504,58 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     }
     engineTurn();
     refresh();
+  }
+
+  /**
+   * Asks in dialog_continue_free_play whom to play on against from the position of a finished
+   * puzzle or line, the player keeping the side.
+   */
+  private void continueFreePlay(Side player) {
+    DialogContinueFreePlayBinding form = DialogContinueFreePlayBinding.inflate(getLayoutInflater());
+    Settings.GameSetup last = settings.getLastGameSetup();
+    form.opponentHuman.setChecked(true);
+    form.strengthSeekBar.setMax(STRENGTH_HIGHEST);
+    form.maiaRatingSeekBar.setMax((MAIA_HIGHEST - MAIA_LOWEST) / 100);
+    SeekBar.OnSeekBarChangeListener labels = new SeekBar.OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        form.strengthLabel.setText(getString(R.string.dialog_strength_format, form.strengthSeekBar.getProgress()));
+        form.maiaRatingLabel.setText(getString(R.string.dialog_maia_rating_format, MAIA_LOWEST + form.maiaRatingSeekBar.getProgress() * 100));
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar bar) {}
+
+      @Override
+      public void onStopTrackingTouch(SeekBar bar) {}
+    };
+    form.strengthSeekBar.setOnSeekBarChangeListener(labels);
+    form.maiaRatingSeekBar.setOnSeekBarChangeListener(labels);
+    form.strengthSeekBar.setProgress(last.strength());
+    form.maiaRatingSeekBar.setProgress((last.maiaRating() - MAIA_LOWEST) / 100);
+    labels.onProgressChanged(form.strengthSeekBar, last.strength(), false);
+    RadioGroup.OnCheckedChangeListener controls = (group, checkedId) -> {
+      showIf(checkedId == R.id.opponentEngine, form.strengthLabel, form.strengthSeekBar);
+      showIf(checkedId == R.id.opponentMaia, form.maiaRatingLabel, form.maiaRatingSeekBar);
+    };
+    form.opponentGroup.setOnCheckedChangeListener(controls);
+    controls.onCheckedChanged(form.opponentGroup, R.id.opponentHuman);
+    dialog = new MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.action_continue_free_play)
+        .setView(form.getRoot())
+        .setNegativeButton(R.string.action_cancel, null)
+        .setPositiveButton(R.string.action_ok, (d, which) -> {
+          flow.stop();
+          trainingLine = null;
+          session.leave();
+          hintMove = null;
+          Settings.GameSetup setup = new Settings.GameSetup(form.opponentEngine.isChecked() ? "engine" : "maia",
+              player == Side.WHITE, form.strengthSeekBar.getProgress(), MAIA_LOWEST + form.maiaRatingSeekBar.getProgress() * 100,
+              last.difficulty(), last.openingId(), last.deviate(), last.hint(), last.variations(), false);
+          if (form.opponentHuman.isChecked()) refresh();
+          else playAgainst(setup);
+        })
+        .show();
   }
 
   /** On the engine's or Maia's turn, asks for its move. */
@@ -898,6 +972,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         .setTitle(R.string.dialog_training_complete_title)
         .setMessage(getString(R.string.dialog_training_complete_message_format, OpeningNames.displayName(this, line), result))
         .setPositiveButton(R.string.action_repeat, (d, which) -> train(line, setup))
+        .setNeutralButton(R.string.action_continue_free_play, (d, which) -> continueFreePlay(trainingSide))
         .setNegativeButton(R.string.action_ok, null)
         .show();
   }
@@ -1071,7 +1146,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         || (!flow.isActive() && trainingLine == null && !game.isOver() && game.sideToMove() != engineSide));
     Puzzle puzzle = flow.puzzle();
     binding.puzzleRow.setVisibility(puzzle == null ? View.GONE : View.VISIBLE);
-    binding.showSolutionButton.setEnabled(flow.canShowSolution());
+    binding.showSolutionButton.setEnabled(flow.canShowSolution() || continuesFreePlay());
+    // The button's own text comes from the layout.
+    if (solutionText == null) solutionText = binding.showSolutionButton.getText();
+    binding.showSolutionButton.setText(continuesFreePlay() ? getString(R.string.action_continue_free_play) : solutionText);
     binding.nextPuzzleButton.setEnabled(session.canGoNext(flow.state()));
     binding.infoText.setText(puzzle == null ? engineInfo()
         : session.isPractising() ? getString(R.string.practice_info_format, session.practice().number(), session.practice().count())
@@ -1079,6 +1157,13 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         : getString(R.string.puzzle_info_format, puzzle.id()));
     binding.noteText.setText(analysis != null ? getString(R.string.analysis_tap_to_cancel)
         : session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : note);
+  }
+
+  private CharSequence solutionText;
+
+  /** A puzzle outside practice is over, so the game may go on from its position. */
+  private boolean continuesFreePlay() {
+    return flow.state() == PuzzleFlow.State.COMPLETE && !session.isPractising();
   }
 
   /** The engine's strength or Maia's rating in a game against them. */
@@ -1122,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   @Override
   public void wrongMove(String uci) {}
 
-  /** The status line and the next-puzzle button show the end. */
+  /** The status line and the next-puzzle button show the end, the solution button turns to continuing in free play. */
   @Override
   public void puzzleComplete(Puzzle puzzle, boolean solvedWithoutMistakes) {}
 

@@ -181,7 +181,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void openingFoundPreviewedPickedAndTrainedAsWhite() {
+  public void openingFoundPreviewedPickedAndTrainedAsWhite() throws InterruptedException {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();
     OpeningLibraryActivity library = open(activity, R.id.menuOpeningLibrary, OpeningLibraryActivity.class);
@@ -209,6 +209,11 @@ public class MainActivityTest {
     assertEquals(line.uciMoves(), activity.game.uciMoves());
     assertTrue(((TextView) activity.dialog.findViewById(android.R.id.message)).getText().toString()
         .endsWith(activity.getString(R.string.training_result_mistakes)));
+    activity.dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    pressOk(activity, R.id.opponentEngine);
+    tap(activity, "h2h3");
+    await(() -> activity.game.plyCount() == line.uciMoves().size() + 2);
     ProgressActivity progress = open(activity, R.id.menuProgress, ProgressActivity.class);
     assertTrue(progress.binding.openingsTable.getChildAt(1).getContentDescription().toString()
         .contains(progress.getString(R.string.progress_status_shaky)));
