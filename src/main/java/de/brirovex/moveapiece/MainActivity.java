@@ -6,11 +6,13 @@
  * trained here: the app plays the other side's moves of the line and judges the player's. The
  * engine, started as an outside process, plays against the player, gives hints and scores the
  * position; Maia plays at the chosen rating. A game is analysed by the engine, its flagged moves
- * marked in the move list, and the player's mistakes drilled as puzzles.
+ * marked in the move list, and the player's mistakes drilled as puzzles. Games are imported,
+ * exported and saved as PGN, and the menu opens the help, licences and privacy documents.
  */
 package de.brirovex.moveapiece;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +29,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,6 +58,7 @@ import de.brirovex.moveapiece.engine.UciEngine;
 import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.logic.MoveTable;
+import de.brirovex.moveapiece.logic.Pgn;
 import de.brirovex.moveapiece.logic.UciMoves;
 import de.brirovex.moveapiece.puzzle.MistakePractice;
 import de.brirovex.moveapiece.puzzle.Puzzle;
@@ -69,7 +74,10 @@ import de.brirovex.moveapiece.training.TrainingProgress;
 import de.brirovex.moveapiece.ui.OpeningNames;
 
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -147,6 +155,14 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   public final MoveNotes notes = new MoveNotes();
   public static final int[] QUALITY_NAMES = {R.string.move_quality_inaccuracy, R.string.move_quality_mistake, R.string.move_quality_blunder};
   public static final int[] QUALITY_COLOURS = {R.color.move_inaccuracy, R.color.move_mistake, R.color.move_blunder};
+
+  /** PGN files larger than this are not read. */
+  public static final int PGN_LIMIT = 4 << 20;
+  /** The system's pickers: a PGN file to import, a new file to save the game in. */
+  private final ActivityResultLauncher<String[]> openPgn =
+      registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::importPgn);
+  private final ActivityResultLauncher<String> savePgn =
+      registerForActivityResult(new ActivityResultContracts.CreateDocument("application/x-chess-pgn"), this::savePgn);
 
   /** A question to the engine: the position, the skill and number of moves asked for, and what to do with the answer. */
   private record EngineRequest(String board, String position, int skill, int lines, BiConsumer<String, List<String>> then) {}
@@ -272,6 +288,26 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         }
         if (item.getItemId() == R.id.menuAnalyzeGame) {
           analyseGame();
+          return true;
+        }
+        if (item.getItemId() == R.id.menuImportPgn) {
+          openPgn.launch(new String[] {"*/*"});
+          return true;
+        }
+        if (item.getItemId() == R.id.menuExportPgn) {
+          startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+              .putExtra(Intent.EXTRA_TEXT, Pgn.write(game)), getString(R.string.action_export_pgn)));
+          return true;
+        }
+        if (item.getItemId() == R.id.menuSavePgn) {
+          savePgn.launch("game.pgn");
+          return true;
+        }
+        String asset = item.getItemId() == R.id.menuHelp ? getString(R.string.help_asset)
+            : item.getItemId() == R.id.menuLicenses ? "docs/licenses.md"
+            : item.getItemId() == R.id.menuPrivacyPolicy ? "docs/privacy.md" : null;
+        if (asset != null) {
+          startActivity(new Intent(this, DocumentActivity.class).putExtra("asset", asset).putExtra("title", item.getTitle().toString()));
           return true;
         }
         if (item.getItemId() == R.id.menuOpeningLibrary) {
@@ -833,6 +869,85 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     if (grade == null) return;
     list.setSpan(new ForegroundColorSpan(getColor(QUALITY_COLOURS[grade.ordinal()])), start, list.length(), 0);
     marks.add(getString(R.string.move_quality_format, san, getString(QUALITY_NAMES[grade.ordinal()])));
+  }
+
+  /** Reads the chosen file's games on a thread of its own while dialog_pgn_import_progress shows. */
+  private void importPgn(Uri uri) {
+    if (uri == null) return;
+    AlertDialog progress = new MaterialAlertDialogBuilder(this).setView(R.layout.dialog_pgn_import_progress).setCancelable(false).show();
+    new Thread(() -> {
+      Pgn.Games games = null;
+      int fault = 0;
+      try (InputStream in = getContentResolver().openInputStream(uri)) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n > 0 && out.size() <= PGN_LIMIT; n = in.read(buffer)) out.write(buffer, 0, n);
+        if (out.size() > PGN_LIMIT) fault = R.string.pgn_import_too_large;
+        else games = Pgn.read(out.toString(StandardCharsets.UTF_8.name()));
+      } catch (Pgn.PgnException e) {
+        fault = e.fault == Pgn.Fault.FEN_UNREADABLE ? R.string.pgn_fen_unreadable
+            : e.fault == Pgn.Fault.POSITION_INVALID ? R.string.pgn_position_invalid : R.string.pgn_import_failed;
+      } catch (IOException | RuntimeException e) {
+        fault = R.string.pgn_import_failed;
+      }
+      Pgn.Games read = games;
+      int message = fault;
+      runOnUiThread(() -> {
+        progress.dismiss();
+        if (message != 0) {
+          dialog = new MaterialAlertDialogBuilder(this).setMessage(message).setPositiveButton(R.string.action_ok, null).show();
+        } else if (read.partial()) {
+          dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.pgn_read_in_part_title).setMessage(R.string.pgn_read_in_part)
+              .setPositiveButton(R.string.action_ok, (d, which) -> chooseGame(read.games())).show();
+        } else {
+          chooseGame(read.games());
+        }
+      });
+    }).start();
+  }
+
+  /** Lets the player pick one of several games. */
+  private void chooseGame(List<Pgn.Game> games) {
+    if (games.size() == 1) {
+      replaceGame(games.get(0));
+      return;
+    }
+    String[] names = new String[games.size()];
+    for (int i = 0; i < names.length; i++) {
+      Map<String, String> tags = games.get(i).tags();
+      names[i] = (i + 1) + ". " + tags.getOrDefault("White", "?") + " – " + tags.getOrDefault("Black", "?");
+    }
+    dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.pgn_select_game_title)
+        .setItems(names, (d, which) -> replaceGame(games.get(which))).show();
+  }
+
+  /** Loads the game on the main screen, after asking where a game is in progress. */
+  private void replaceGame(Pgn.Game read) {
+    Runnable load = () -> {
+      startGame(Settings.GameSetup.DEFAULT);
+      game.restore(new ChessGame.Snapshot(read.startFen(), read.chess960(), read.moves()));
+      refresh();
+    };
+    if (game.plyCount() == 0 || game.isOver()) {
+      load.run();
+      return;
+    }
+    dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.dialog_replace_game_title)
+        .setMessage(R.string.dialog_replace_game_message)
+        .setPositiveButton(R.string.action_replace, (d, which) -> load.run())
+        .setNegativeButton(R.string.action_cancel, null).show();
+  }
+
+  /** Writes the game as PGN to the file the player created. */
+  private void savePgn(Uri uri) {
+    if (uri == null) return;
+    int message = R.string.pgn_saved;
+    try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+      out.write(Pgn.write(game).getBytes(StandardCharsets.UTF_8));
+    } catch (IOException | RuntimeException e) {
+      message = R.string.pgn_save_failed;
+    }
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 
   /** Starts a puzzle of the difficulty from the shipped set, avoiding the recent ones. */

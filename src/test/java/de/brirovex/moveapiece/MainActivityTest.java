@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
@@ -23,8 +25,11 @@ import de.brirovex.moveapiece.puzzle.PuzzleFlow;
 import de.brirovex.moveapiece.puzzle.PuzzleRating;
 import de.brirovex.moveapiece.training.OpeningLine;
 import de.brirovex.moveapiece.training.OpeningRepository;
+import de.brirovex.moveapiece.docs.MarkdownDocument;
 import de.brirovex.moveapiece.training.OpeningVariations;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -290,5 +295,56 @@ public class MainActivityTest {
       }
     }
     assertEquals(game, activity.game.uciMoves());
+  }
+
+  /** Picks the file in the picker that the menu item opened. */
+  private static void pick(MainActivity activity, int item, File file) {
+    open(activity, item, null);
+    Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+  }
+
+  @Test
+  public void pgnImportedChosenExportedSavedAndReadBack() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    File file = File.createTempFile("games", ".pgn");
+    Files.writeString(file.toPath(), "[White \"A\"]\n[Black \"B\"]\n\n1. e4 {best} e5 (1... c5) 2. Nf3 1-0\n\n"
+        + "[White \"C\"]\n[SetUp \"1\"]\n[FEN \"4k3/8/8/8/8/8/4P3/4K3 w - - 0 1\"]\n\n1. e4 Kd7 $1 *\n");
+    pick(activity, R.id.menuImportPgn, file);
+    await(() -> activity.dialog != null && activity.dialog.isShowing());
+    activity.dialog.getListView().performItemClick(null, 1, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(List.of("e2e4", "e8d7"), activity.game.uciMoves());
+
+    open(activity, R.id.menuExportPgn, null);
+    Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("[FEN \"4k3/8/8/8/8/8/4P3/4K3 w - - 0 1\"]"));
+    File saved = File.createTempFile("saved", ".pgn");
+    pick(activity, R.id.menuSavePgn, saved);
+    tap(activity, "e1d2");
+    activity.dialog = null;
+    pick(activity, R.id.menuImportPgn, saved);
+    await(() -> activity.dialog != null && activity.dialog.isShowing());
+    activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(List.of("e2e4", "e8d7"), activity.game.uciMoves());
+
+    Files.writeString(file.toPath(), "[FEN \"4k3/8/8/8/8/8/8/4K2K w - - 0 1\"]\n\n1. Kd2 *\n");
+    activity.dialog = null;
+    pick(activity, R.id.menuImportPgn, file);
+    await(() -> activity.dialog != null && activity.dialog.isShowing());
+    assertEquals(activity.getString(R.string.pgn_position_invalid),
+        ((TextView) activity.dialog.findViewById(android.R.id.message)).getText().toString());
+  }
+
+  @Test
+  public void eachDocumentOpensWithItsHeadingsAndParagraphs() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    for (int item : new int[] {R.id.menuHelp, R.id.menuLicenses, R.id.menuPrivacyPolicy}) {
+      DocumentActivity document = open(activity, item, DocumentActivity.class);
+      List<MarkdownDocument.BlockType> types = document.blocks.stream().map(MarkdownDocument.Block::type).toList();
+      assertTrue(types.contains(MarkdownDocument.BlockType.HEADING) && types.contains(MarkdownDocument.BlockType.PARAGRAPH));
+      assertEquals(document.blocks.size(), document.binding.screenContent.getAdapter().getItemCount());
+    }
   }
 }
