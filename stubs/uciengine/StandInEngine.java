@@ -90,6 +90,11 @@ public final class StandInEngine {
     for (Move move : board.legalMoves()) {
       if (move.toString().equals(uci)) return move;
     }
+    // Chess960 castling comes as the king taking its rook; this board moves the king to the g or c file.
+    String kingTo = uci.substring(0, 2) + (uci.length() > 3 && uci.charAt(2) > uci.charAt(0) ? "g" : "c") + uci.charAt(uci.length() - 1);
+    for (Move move : board.legalMoves()) {
+      if (board.isCastle(move) && move.toString().equals(kingTo)) return move;
+    }
     return null;
   }
 
