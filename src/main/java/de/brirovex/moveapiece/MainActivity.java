@@ -7,7 +7,8 @@
  * engine, started as an outside process, plays against the player, gives hints and scores the
  * position; Maia plays at the chosen rating. A game is analysed by the engine, its flagged moves
  * marked in the move list, and the player's mistakes drilled as puzzles. Games are imported,
- * exported and saved as PGN, and the menu opens the help, licences and privacy documents.
+ * exported and saved as PGN, and the menu opens the help, licences and privacy documents. A
+ * position is read from photos of a board through BoardPhotoFlow, with this activity as its host.
  */
 package de.brirovex.moveapiece;
 
@@ -72,6 +73,9 @@ import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.training.OpeningVariations;
 import de.brirovex.moveapiece.training.TrainingProgress;
 import de.brirovex.moveapiece.ui.OpeningNames;
+import de.brirovex.moveapiece.vision.BoardPhotoFlow;
+
+import de.brirovex.chessnut.core.game.InvalidPositionException;
 
 import java.io.IOException;
 import java.io.ByteArrayOutputStream;
@@ -89,7 +93,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.BiConsumer;
 
-public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
+public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, BoardPhotoFlow.Host {
   /** The opponents of the new-game dialog, in the order of its radio buttons. */
   public static final String[] OPPONENTS = {"human", "engine", "maia", "puzzle", "training"};
   /** The Maia ratings the dialog offers: its seek bar in steps of 100 from the lowest. */
@@ -156,6 +160,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   public static final int[] QUALITY_NAMES = {R.string.move_quality_inaccuracy, R.string.move_quality_mistake, R.string.move_quality_blunder};
   public static final int[] QUALITY_COLOURS = {R.color.move_inaccuracy, R.color.move_mistake, R.color.move_blunder};
 
+  /** Reads a position from photos of a board; made in onCreate, as it registers the camera. */
+  public BoardPhotoFlow photoFlow;
+
   /** PGN files larger than this are not read. */
   public static final int PGN_LIMIT = 4 << 20;
   /** The system's pickers: a PGN file to import, a new file to save the game in. */
@@ -218,6 +225,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     setContentView(binding.getRoot());
     settings = new Settings(this);
     session = new PuzzleSession(settings.getPuzzleRating(), settings.getRecentPuzzles(), settings);
+    photoFlow = new BoardPhotoFlow(this, this);
     if (savedInstanceState != null && savedInstanceState.getString("moves") != null) {
       restore(savedInstanceState.getString("startFen"), savedInstanceState.getBoolean("chess960"),
           savedInstanceState.getString("moves"), savedInstanceState.getBoolean("flipped"));
@@ -281,6 +289,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     binding.moreButton.setOnClickListener(v -> {
       PopupMenu menu = new PopupMenu(this, v);
       menu.inflate(R.menu.main_overflow);
+      menu.getMenu().findItem(R.id.menuLoadPositionFromBoard).setVisible(BoardPhotoFlow.isAvailable(this));
       menu.setOnMenuItemClickListener(item -> {
         if (item.getItemId() == R.id.menuProgress) {
           startActivity(new Intent(this, ProgressActivity.class));
@@ -288,6 +297,15 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
         }
         if (item.getItemId() == R.id.menuAnalyzeGame) {
           analyseGame();
+          return true;
+        }
+        if (item.getItemId() == R.id.menuLoadPositionFromBoard) {
+          // The side to move cannot be seen on a photo.
+          dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.dialog_load_position_title)
+              .setMessage(R.string.dialog_load_position_side)
+              .setPositiveButton(R.string.color_white, (d, which) -> photoFlow.start(currentOccupancy(), true, binding.boardView.isFlipped()))
+              .setNegativeButton(R.string.color_black, (d, which) -> photoFlow.start(currentOccupancy(), false, binding.boardView.isFlipped()))
+              .show();
           return true;
         }
         if (item.getItemId() == R.id.menuImportPgn) {
@@ -360,7 +378,36 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
     handler.removeCallbacksAndMessages(null);
     if (engine != null) engine.quit();
     if (maia != null) maia.quit();
+    photoFlow.shutdown();
   }
+
+  /** The squares that hold a piece on the board of the game, by rank and file. */
+  @Override
+  public boolean[][] currentOccupancy() {
+    boolean[][] occupied = new boolean[8][8];
+    for (int i = 0; i < 64; i++) occupied[i / 8][i % 8] = game.pieceAt(Square.squareAt(i)) != Piece.NONE;
+    return occupied;
+  }
+
+  @Override
+  public void onPositionRead(String fen) {
+    replaceGame(fen, false, List.of());
+  }
+
+  @Override
+  public void onInvalidPosition(InvalidPositionException e) {
+    int reason = switch (e.reason()) {
+      case KINGS -> R.string.board_position_invalid_kings;
+      case PAWNS -> R.string.board_position_invalid_pawns;
+      case CHECK -> R.string.board_position_invalid_check;
+      default -> 0;
+    };
+    Toast.makeText(this, getString(R.string.board_position_invalid) + (reason == 0 ? "" : " " + getString(reason)), Toast.LENGTH_LONG).show();
+  }
+
+  /** Nothing on the main screen waits for the camera. */
+  @Override
+  public void onCamera(boolean starting) {}
 
   @Override
   protected void onSaveInstanceState(Bundle out) {
@@ -909,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
   /** Lets the player pick one of several games. */
   private void chooseGame(List<Pgn.Game> games) {
     if (games.size() == 1) {
-      replaceGame(games.get(0));
+      replaceGame(games.get(0).startFen(), games.get(0).chess960(), games.get(0).moves());
       return;
     }
     String[] names = new String[games.size()];
@@ -918,14 +965,14 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host {
       names[i] = (i + 1) + ". " + tags.getOrDefault("White", "?") + " – " + tags.getOrDefault("Black", "?");
     }
     dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.pgn_select_game_title)
-        .setItems(names, (d, which) -> replaceGame(games.get(which))).show();
+        .setItems(names, (d, which) -> replaceGame(games.get(which).startFen(), games.get(which).chess960(), games.get(which).moves())).show();
   }
 
-  /** Loads the game on the main screen, after asking where a game is in progress. */
-  private void replaceGame(Pgn.Game read) {
+  /** Loads a game or a position on the main screen, after asking where a game is in progress. */
+  private void replaceGame(String startFen, boolean chess960, List<String> moves) {
     Runnable load = () -> {
       startGame(Settings.GameSetup.DEFAULT);
-      game.restore(new ChessGame.Snapshot(read.startFen(), read.chess960(), read.moves()));
+      game.restore(new ChessGame.Snapshot(startFen, chess960, moves));
       refresh();
     };
     if (game.plyCount() == 0 || game.isOver()) {

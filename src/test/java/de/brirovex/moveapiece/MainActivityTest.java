@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.github.telsatia.chesslib.Piece;
+import com.github.telsatia.chesslib.Side;
 import com.github.telsatia.chesslib.Square;
 
 import de.brirovex.moveapiece.logic.Chess960;
@@ -26,11 +30,17 @@ import de.brirovex.moveapiece.puzzle.PuzzleRating;
 import de.brirovex.moveapiece.training.OpeningLine;
 import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.docs.MarkdownDocument;
+import de.brirovex.moveapiece.ui.BoardView;
 import de.brirovex.moveapiece.training.OpeningVariations;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import javax.imageio.ImageIO;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -346,5 +357,76 @@ public class MainActivityTest {
       assertTrue(types.contains(MarkdownDocument.BlockType.HEADING) && types.contains(MarkdownDocument.BlockType.PARAGRAPH));
       assertEquals(document.blocks.size(), document.binding.screenContent.getAdapter().getItemCount());
     }
+  }
+
+  /** Takes the photo that the camera would: the board drawn with white and black discs on the given squares, or none. */
+  private static void photograph(MainActivity activity, String white, String black) throws Exception {
+    shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+    open(activity, R.id.menuLoadPositionFromBoard, null);
+    activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    BufferedImage image = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(new Color(90, 90, 90));
+    g.fillRect(0, 0, 1200, 900);
+    if (white != null) {
+      g.setColor(new Color(40, 30, 20));
+      g.fillRect(180, 30, 840, 840);
+      for (int i = 0; i < 64; i++) {
+        g.setColor((i / 8 + i % 8) % 2 == 0 ? new Color(120, 120, 120) : new Color(200, 200, 200));
+        g.fillRect(220 + i % 8 * 95, 70 + (7 - i / 8) * 95, 95, 95);
+        String square = "" + (char) ('a' + i % 8) + (char) ('1' + i / 8);
+        if (white.contains(square) || black.contains(square)) {
+          g.setColor(white.contains(square) ? Color.WHITE : Color.BLACK);
+          g.fillOval(220 + i % 8 * 95 + 20, 70 + (7 - i / 8) * 95 + 20, 55, 55);
+        }
+      }
+    }
+    ImageIO.write(image, "jpg", activity.photoFlow.photoFile());
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+  }
+
+  /** Taps the square in the check dialog's board and picks the piece by its glyph. */
+  private static void choose(MainActivity activity, BoardView board, String square, String glyph) {
+    float cell = board.getWidth() / 8f;
+    float x = (square.charAt(0) - 'a' + 0.5f) * cell;
+    float y = ('8' - square.charAt(1) + 0.5f) * cell;
+    board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    List<View> found = new ArrayList<>();
+    activity.photoFlow.chooser.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, glyph, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+    found.get(0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void aPhotoOfABoardIsReadIntoThePosition() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    photograph(activity, null, null);
+    await(() -> activity.getString(R.string.board_photo_not_found).equals(ShadowToast.getTextOfLatestToast()));
+
+    activity.game.loadFen("4k3/8/8/8/8/8/4P3/4K3 w - - 0 1", false);
+    photograph(activity, "e1 e2", "e8");
+    ShadowToast.reset();
+    await(() -> activity.photoFlow.showAgain != null);
+    AlertDialog check = (AlertDialog) activity.photoFlow.dialog;
+    BoardView board = check.findViewById(R.id.photoBoardView);
+    java.lang.reflect.Field field = BoardView.class.getDeclaredField("pieces");
+    field.setAccessible(true);
+    Piece[] read = (Piece[]) field.get(board);
+    for (int i = 0; i < 64; i++) {
+      Side side = i == Square.E1.ordinal() || i == Square.E2.ordinal() ? Side.WHITE : i == Square.E8.ordinal() ? Side.BLACK : null;
+      assertEquals(side, read[i].getPieceSide());
+    }
+    choose(activity, board, "e1", "♔");
+    choose(activity, board, "e2", "♔");
+    choose(activity, board, "e8", "♚");
+    check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertTrue(ShadowToast.getTextOfLatestToast().endsWith(activity.getString(R.string.board_position_invalid_kings)));
+    choose(activity, board, "e2", "♙");
+    check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("4k3/8/8/8/8/8/4P3/4K3 w", activity.game.toFen().substring(0, 23));
   }
 }
