@@ -24,6 +24,7 @@ import com.github.telsatia.chesslib.Square;
 
 import de.brirovex.moveapiece.logic.Chess960;
 import de.brirovex.moveapiece.logic.ChessGame;
+import de.brirovex.moveapiece.logic.Pgn;
 import de.brirovex.moveapiece.puzzle.Puzzle;
 import de.brirovex.moveapiece.puzzle.PuzzleFlow;
 import de.brirovex.moveapiece.puzzle.PuzzleRating;
@@ -346,6 +347,15 @@ public class MainActivityTest {
     await(() -> activity.dialog != null && activity.dialog.isShowing());
     assertEquals(activity.getString(R.string.pgn_position_invalid),
         ((TextView) activity.dialog.findViewById(android.R.id.message)).getText().toString());
+  }
+
+  @Test
+  public void pgnReadStopsAtAnIllegalMoveAndRefusesABadFen() throws Exception {
+    Pgn.Games games = Pgn.read("1. e4 e5 2. Ke3 Nc6 *\n");
+    assertTrue(games.partial());
+    assertEquals(List.of("e2e4", "e7e5"), games.games().get(0).moves());
+    Pgn.PgnException bad = assertThrows(Pgn.PgnException.class, () -> Pgn.read("[FEN \"8/8/x7/8/8/8/8/8 w - - 0 1\"]\n\n*\n"));
+    assertEquals(Pgn.Fault.FEN_UNREADABLE, bad.fault);
   }
 
   @Test
