@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -454,26 +455,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     form.hintCheckBox.setChecked(last.hint());
     form.variationsCheckBox.setChecked(last.variations());
     form.chess960CheckBox.setChecked(last.chess960());
-    form.strengthSeekBar.setMax(STRENGTH_HIGHEST);
-    form.maiaRatingSeekBar.setMax((MAIA_HIGHEST - MAIA_LOWEST) / 100);
-    SeekBar.OnSeekBarChangeListener labels = new SeekBar.OnSeekBarChangeListener() {
-      @Override
-      public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        form.strengthLabel.setText(getString(R.string.dialog_strength_format, form.strengthSeekBar.getProgress()));
-        form.maiaRatingLabel.setText(getString(R.string.dialog_maia_rating_format, maiaRating(form)));
-      }
-
-      @Override
-      public void onStartTrackingTouch(SeekBar bar) {}
-
-      @Override
-      public void onStopTrackingTouch(SeekBar bar) {}
-    };
-    form.strengthSeekBar.setOnSeekBarChangeListener(labels);
-    form.maiaRatingSeekBar.setOnSeekBarChangeListener(labels);
-    form.strengthSeekBar.setProgress(last.strength());
-    form.maiaRatingSeekBar.setProgress((last.maiaRating() - MAIA_LOWEST) / 100);
-    labels.onProgressChanged(form.strengthSeekBar, last.strength(), false);
+    seekBars(form.strengthSeekBar, form.strengthLabel, form.maiaRatingSeekBar, form.maiaRatingLabel, last);
 
     Spinner variations = form.getRoot().findViewById(R.id.variationSpinner);
     List<String> openingNames = new ArrayList<>();
@@ -520,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
         .setPositiveButton(R.string.action_ok, (d, which) -> {
           List<OpeningLine> lines = OpeningVariations.library(OpeningRepository.ALL.get(form.openingSpinner.getSelectedItemPosition()));
           Settings.GameSetup setup = new Settings.GameSetup(OPPONENTS[checked(opponents)], form.colorWhite.isChecked(),
-              form.strengthSeekBar.getProgress(), maiaRating(form), PuzzleDifficulty.values()[checked(difficulties)].name(),
+              form.strengthSeekBar.getProgress(), maiaRating(form.maiaRatingSeekBar), PuzzleDifficulty.values()[checked(difficulties)].name(),
               lines.get(Math.max(0, variations.getSelectedItemPosition())).id(), form.deviateCheckBox.isChecked(),
               form.hintCheckBox.isChecked(), form.variationsCheckBox.isChecked(), form.chess960CheckBox.isChecked());
           settings.setLastGameSetup(setup);
@@ -533,8 +515,32 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
         .show();
   }
 
-  private int maiaRating(DialogNewGameBinding form) {
-    return MAIA_LOWEST + form.maiaRatingSeekBar.getProgress() * 100;
+  private int maiaRating(SeekBar maiaRatingSeekBar) {
+    return MAIA_LOWEST + maiaRatingSeekBar.getProgress() * 100;
+  }
+
+  /** Sets up the engine strength and Maia rating seek bars at the last choices, their labels following them. */
+  private void seekBars(SeekBar strength, TextView strengthLabel, SeekBar maiaRating, TextView maiaRatingLabel, Settings.GameSetup last) {
+    strength.setMax(STRENGTH_HIGHEST);
+    maiaRating.setMax((MAIA_HIGHEST - MAIA_LOWEST) / 100);
+    SeekBar.OnSeekBarChangeListener labels = new SeekBar.OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        strengthLabel.setText(getString(R.string.dialog_strength_format, strength.getProgress()));
+        maiaRatingLabel.setText(getString(R.string.dialog_maia_rating_format, maiaRating(maiaRating)));
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar bar) {}
+
+      @Override
+      public void onStopTrackingTouch(SeekBar bar) {}
+    };
+    strength.setOnSeekBarChangeListener(labels);
+    maiaRating.setOnSeekBarChangeListener(labels);
+    strength.setProgress(last.strength());
+    maiaRating.setProgress((last.maiaRating() - MAIA_LOWEST) / 100);
+    labels.onProgressChanged(strength, last.strength(), false);
   }
 
   /** The index of the checked button, 0 when none is. */
@@ -551,6 +557,16 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
 
   /** Starts a game from the usual or a random Chess960 position, the board turned for the player's side. */
   public void startGame(Settings.GameSetup setup) {
+    leaveModes();
+    game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
+    binding.boardView.setFlipped(!setup.playWhite());
+    redo.clear();
+    selected = null;
+    refresh();
+  }
+
+  /** Ends the puzzle, practice, training, engine game and analysis that may be under way. */
+  private void leaveModes() {
     flow.abandon();
     trainingLine = null;
     engineSide = null;
@@ -558,11 +574,6 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     note = "";
     analysis = null;
     session.leave();
-    game.loadFen(setup.chess960() ? Chess960.startFen(Chess960.random(new Random())) : Board.START_FEN, setup.chess960());
-    binding.boardView.setFlipped(!setup.playWhite());
-    redo.clear();
-    selected = null;
-    refresh();
   }
 
   /** Starts a game against the engine at its strength or Maia at its rating, the player's colour as chosen. */
@@ -597,26 +608,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     DialogContinueFreePlayBinding form = DialogContinueFreePlayBinding.inflate(getLayoutInflater());
     Settings.GameSetup last = settings.getLastGameSetup();
     form.opponentHuman.setChecked(true);
-    form.strengthSeekBar.setMax(STRENGTH_HIGHEST);
-    form.maiaRatingSeekBar.setMax((MAIA_HIGHEST - MAIA_LOWEST) / 100);
-    SeekBar.OnSeekBarChangeListener labels = new SeekBar.OnSeekBarChangeListener() {
-      @Override
-      public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        form.strengthLabel.setText(getString(R.string.dialog_strength_format, form.strengthSeekBar.getProgress()));
-        form.maiaRatingLabel.setText(getString(R.string.dialog_maia_rating_format, MAIA_LOWEST + form.maiaRatingSeekBar.getProgress() * 100));
-      }
-
-      @Override
-      public void onStartTrackingTouch(SeekBar bar) {}
-
-      @Override
-      public void onStopTrackingTouch(SeekBar bar) {}
-    };
-    form.strengthSeekBar.setOnSeekBarChangeListener(labels);
-    form.maiaRatingSeekBar.setOnSeekBarChangeListener(labels);
-    form.strengthSeekBar.setProgress(last.strength());
-    form.maiaRatingSeekBar.setProgress((last.maiaRating() - MAIA_LOWEST) / 100);
-    labels.onProgressChanged(form.strengthSeekBar, last.strength(), false);
+    seekBars(form.strengthSeekBar, form.strengthLabel, form.maiaRatingSeekBar, form.maiaRatingLabel, last);
     RadioGroup.OnCheckedChangeListener controls = (group, checkedId) -> {
       showIf(checkedId == R.id.opponentEngine, form.strengthLabel, form.strengthSeekBar);
       showIf(checkedId == R.id.opponentMaia, form.maiaRatingLabel, form.maiaRatingSeekBar);
@@ -633,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
           session.leave();
           hintMove = null;
           Settings.GameSetup setup = new Settings.GameSetup(form.opponentEngine.isChecked() ? "engine" : "maia",
-              player == Side.WHITE, form.strengthSeekBar.getProgress(), MAIA_LOWEST + form.maiaRatingSeekBar.getProgress() * 100,
+              player == Side.WHITE, form.strengthSeekBar.getProgress(), maiaRating(form.maiaRatingSeekBar),
               last.difficulty(), last.openingId(), last.deviate(), last.hint(), last.variations(), false);
           if (form.opponentHuman.isChecked()) refresh();
           else playAgainst(setup);
@@ -999,13 +991,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
 
   /** Starts a puzzle of the difficulty from the shipped set, avoiding the recent ones. */
   public void startPuzzle(PuzzleDifficulty difficulty) {
-    flow.abandon();
-    trainingLine = null;
-    engineSide = null;
-    engineNotice = 0;
-    note = "";
-    analysis = null;
-    session.leave();
+    leaveModes();
     if (puzzles() == null) {
       Toast.makeText(this, R.string.error_puzzles_unavailable, Toast.LENGTH_LONG).show();
       refresh();
@@ -1036,12 +1022,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
 
   /** Starts a run of the line from the start position. */
   private void train(OpeningLine line, Settings.GameSetup setup) {
-    flow.abandon();
-    engineSide = null;
-    engineNotice = 0;
-    note = "";
-    analysis = null;
-    session.leave();
+    leaveModes();
     trainingLine = line;
     trainingSetup = setup;
     trainingSide = setup.playWhite() ? Side.WHITE : Side.BLACK;
@@ -1278,15 +1259,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
       case BACK_TO_GAME -> R.string.action_back_to_game;
       default -> R.string.action_next_puzzle;
     });
-    StringBuilder text = new StringBuilder();
-    int ply = game.startPly();
-    for (String san : game.sanMoves()) {
-      if (ply % 2 == 0) text.append(ply / 2 + 1).append(". ");
-      else if (text.length() == 0) text.append(ply / 2 + 1).append("... ");
-      text.append(san).append(' ');
-      ply++;
-    }
-    List<MoveTable.Row> rows = MoveTable.rows(text.toString());
+    List<MoveTable.Row> rows = MoveTable.rows(game.moveText());
     notes.follow(start.startFen(), String.join(" ", game.sanMoves()));
     SpannableStringBuilder list = new SpannableStringBuilder();
     List<String> marks = new ArrayList<>();

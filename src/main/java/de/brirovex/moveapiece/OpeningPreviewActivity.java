@@ -113,15 +113,8 @@ public class OpeningPreviewActivity extends AppCompatActivity {
     List<String> moves = line.uciMoves();
     game.loadFen(Board.START_FEN, false);
     for (String move : moves) game.applyUciMove(move);
-    StringBuilder text = new StringBuilder();
-    List<String> sans = game.sanMoves();
-    for (int i = 0; i < sans.size(); i++) {
-      if (i % 2 == 0) text.append(i / 2 + 1).append(". ");
-      text.append(sans.get(i)).append(' ');
-    }
-    binding.moveListText.setText(text.toString().trim());
-    game.loadFen(Board.START_FEN, false);
-    for (String move : moves.subList(0, ply)) game.applyUciMove(move);
+    binding.moveListText.setText(game.moveText().trim());
+    while (game.plyCount() > ply) game.undoLastMove();
     Piece[] pieces = new Piece[64];
     for (int i = 0; i < 64; i++) pieces[i] = game.pieceAt(Square.squareAt(i));
     binding.previewBoardView.setBoard(pieces);

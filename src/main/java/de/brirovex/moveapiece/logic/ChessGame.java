@@ -74,6 +74,19 @@ public class ChessGame {
     return Collections.unmodifiableList(sans);
   }
 
+  /** The moves played so far as numbered SAN, such as "1. e4 e5 2. Nf3 " or "12... Kd7 ". */
+  public String moveText() {
+    StringBuilder text = new StringBuilder();
+    int ply = startPly();
+    for (String san : sans) {
+      if (ply % 2 == 0) text.append(ply / 2 + 1).append(". ");
+      else if (text.length() == 0) text.append(ply / 2 + 1).append("... ");
+      text.append(san).append(' ');
+      ply++;
+    }
+    return text.toString();
+  }
+
   /** The moves played so far in UCI, in the form {@link #lastMoveUci} gives. */
   public List<String> uciMoves() {
     return new ArrayList<>(recorded);

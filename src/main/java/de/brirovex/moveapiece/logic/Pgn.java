@@ -48,8 +48,9 @@ public abstract class Pgn {
     Fault fault = Fault.NO_GAME;
     for (String[] section : sections(text)) {
       try {
-        Game game = game(section[0], section[1]);
-        if (game.moves().size() < moves(section[1]).size()) partial = true;
+        List<String> sans = moves(section[1]);
+        Game game = game(section[0], sans);
+        if (game.moves().size() < sans.size()) partial = true;
         games.add(game);
       } catch (PgnException e) {
         fault = e.fault;
@@ -94,7 +95,7 @@ public abstract class Pgn {
     return sans;
   }
 
-  private static Game game(String tagText, String moveText) throws PgnException {
+  private static Game game(String tagText, List<String> sans) throws PgnException {
     Map<String, String> tags = new LinkedHashMap<>();
     Matcher matcher = TAG.matcher(tagText);
     while (matcher.find()) tags.put(matcher.group(1), matcher.group(2).replace("\\\"", "\"").replace("\\\\", "\\"));
@@ -109,7 +110,7 @@ public abstract class Pgn {
     }
     if (!valid(board)) throw new PgnException(Fault.POSITION_INVALID);
     List<String> moves = new ArrayList<>();
-    for (String san : moves(moveText)) {
+    for (String san : sans) {
       Move move;
       try {
         move = board.moveFromSan(san.replaceAll("[+#!?]", ""));
@@ -148,14 +149,6 @@ public abstract class Pgn {
     if (snapshot.chess960() || !snapshot.startFen().equals(Board.START_FEN)) {
       text.append("[SetUp \"1\"]\n[FEN \"").append(snapshot.startFen()).append("\"]\n");
     }
-    text.append('\n');
-    int ply = game.startPly();
-    for (String san : game.sanMoves()) {
-      if (ply % 2 == 0) text.append(ply / 2 + 1).append(". ");
-      else if (ply == game.startPly()) text.append(ply / 2 + 1).append("... ");
-      text.append(san).append(' ');
-      ply++;
-    }
-    return text.append(result).append('\n').toString();
+    return text.append('\n').append(game.moveText()).append(result).append('\n').toString();
   }
 }
