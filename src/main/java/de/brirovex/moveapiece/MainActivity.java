@@ -9,11 +9,20 @@
  * marked in the move list, and the player's mistakes drilled as puzzles. Games are imported,
  * exported and saved as PGN, and the menu opens the help, licences and privacy documents. A
  * position is read from photos of a board through BoardPhotoFlow, with this activity as its host.
+ * A Pegasus board joins the game through PegasusConnection: a move made on it is played here, the
+ * squares where it differs from the game are named, and the app's move lights up on it.
  */
 package de.brirovex.moveapiece;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +44,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import com.github.telsatia.chesslib.Board;
 import com.github.telsatia.chesslib.Piece;
@@ -77,6 +88,10 @@ import de.brirovex.moveapiece.ui.OpeningNames;
 import de.brirovex.moveapiece.vision.BoardPhotoFlow;
 
 import de.brirovex.chessnut.core.game.InvalidPositionException;
+import de.brirovex.chessnut.core.game.PhysicalPosition;
+import de.brirovex.pegasus.core.chess.PieceColor;
+import de.brirovex.pegasus.core.protocol.BoardState;
+import de.brirovex.pegasus.core.protocol.PieceCodes;
 
 import java.io.IOException;
 import java.io.ByteArrayOutputStream;
@@ -85,6 +100,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,7 +110,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.BiConsumer;
 
-public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, BoardPhotoFlow.Host {
+public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, BoardPhotoFlow.Host, PegasusConnection.Host {
   /** The opponents of the new-game dialog, in the order of its radio buttons. */
   public static final String[] OPPONENTS = {"human", "engine", "maia", "puzzle", "training"};
   /** The Maia ratings the dialog offers: its seek bar in steps of 100 from the lowest. */
@@ -172,6 +188,28 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
   private final ActivityResultLauncher<String> savePgn =
       registerForActivityResult(new ActivityResultContracts.CreateDocument("application/x-chess-pgn"), this::savePgn);
 
+  /** The Pegasus board, its pieces as last reported (null without a board) and the squares it lights. */
+  public PegasusConnection pegasus;
+  public BoardState boardState;
+  private int[] litSquares = {};
+  /** The position on the board, offered to load where it is none of the game's. */
+  private String boardFen;
+  private int batteryWarning;
+  private CharSequence boardButtonText;
+  private final ActivityResultLauncher<String[]> boardPermissions =
+      registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), granted -> {
+        if (!granted.containsValue(false)) connectBoard();
+        else {
+          boolean location = Boolean.FALSE.equals(granted.get(Manifest.permission.ACCESS_FINE_LOCATION));
+          dialog = new MaterialAlertDialogBuilder(this)
+              .setTitle(location ? R.string.board_location_permission_required : R.string.pegasus_permission_required)
+              .setMessage(location ? R.string.board_location_permission_settings_message : R.string.board_permission_settings_message)
+              .setPositiveButton(R.string.action_open_settings, (d, which) -> startActivity(
+                  new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null))))
+              .setNegativeButton(R.string.action_cancel, null).show();
+        }
+      });
+
   /** A question to the engine: the position, the skill and number of moves asked for, and what to do with the answer. */
   private record EngineRequest(String board, String position, int skill, int lines, BiConsumer<String, List<String>> then) {}
 
@@ -227,6 +265,22 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     settings = new Settings(this);
     session = new PuzzleSession(settings.getPuzzleRating(), settings.getRecentPuzzles(), settings);
     photoFlow = new BoardPhotoFlow(this, this);
+    pegasus = new PegasusConnection(this, this);
+    boardButtonText = binding.pegasusButton.getText();
+    binding.pegasusButton.setOnClickListener(v -> {
+      PopupMenu menu = new PopupMenu(this, v);
+      menu.getMenu().add(pegasus.isConnected() ? getString(R.string.menu_board_disconnect_format, pegasus.name())
+          : getString(R.string.menu_board_connect));
+      menu.setOnMenuItemClickListener(item -> {
+        if (pegasus.isConnected()) pegasus.disconnect();
+        else connectBoard();
+        return true;
+      });
+      menu.show();
+    });
+    binding.pegasusMismatchText.setOnClickListener(v -> {
+      if (boardFen != null) replaceGame(boardFen, false, List.of());
+    });
     if (savedInstanceState != null && savedInstanceState.getString("moves") != null) {
       restore(savedInstanceState.getString("startFen"), savedInstanceState.getBoolean("chess960"),
           savedInstanceState.getString("moves"), savedInstanceState.getBoolean("flipped"));
@@ -380,6 +434,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     if (engine != null) engine.quit();
     if (maia != null) maia.quit();
     photoFlow.shutdown();
+    pegasus.disconnect();
   }
 
   /** The squares that hold a piece on the board of the game, by rank and file. */
@@ -636,7 +691,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
   /** On the engine's or Maia's turn, asks for its move. */
   private void engineTurn() {
     if (engineSide == null || game.isOver() || game.sideToMove() != engineSide) return;
-    if (!opponent.equals("maia")) {
+    // The reply waits until the board shows the player's move.
+    if (boardState != null && !boardState.equals(boardStateOf(game))) {
+      engineNotice = R.string.pegasus_auto_move_held;
+    } else if (!opponent.equals("maia")) {
       engineNotice = R.string.status_engine_thinking;
       ask(position(), engineSetup.strength(), 1, (best, lines) -> playEngineMove(best));
     } else if (maia == null) {
@@ -1149,9 +1207,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
 
   /** First tap selects a piece of the side to move, a second tap on a legal square moves it. */
   public void onSquareTap(Square square) {
-    if (game.isOver() || analysis != null || (flow.isActive() && !flow.isHumanTurn())
-        || (trainingLine != null && game.sideToMove() != trainingSide)
-        || (engineSide != null && game.sideToMove() == engineSide)) return;
+    if (!playerMayMove()) return;
     if (selected != null && game.legalDestinationsFrom(selected).contains(square)) {
       Square from = selected;
       selected = null;
@@ -1165,6 +1221,13 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
       selected = piece != Piece.NONE && piece.getPieceSide() == game.sideToMove() ? square : null;
     }
     refresh();
+  }
+
+  /** Whether the side to move is the player's, by taps or on the board. */
+  private boolean playerMayMove() {
+    return !(game.isOver() || analysis != null || (flow.isActive() && !flow.isHumanTurn())
+        || (trainingLine != null && game.sideToMove() != trainingSide)
+        || (engineSide != null && game.sideToMove() == engineSide));
   }
 
   /** Asks in dialog_promotion for the piece a pawn becomes; cancelling leaves the board as it was. */
@@ -1292,6 +1355,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
         : getString(R.string.puzzle_info_format, puzzle.id()));
     binding.noteText.setText(analysis != null ? getString(R.string.analysis_tap_to_cancel)
         : session.isResumedAsLost(flow) ? getString(R.string.puzzle_counts_as_lost) : note);
+    showBoard();
   }
 
   private CharSequence solutionText;
@@ -1371,5 +1435,215 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     if (game.isRepetition()) return R.string.status_draw_repetition;
     if (game.isCheck()) return R.string.status_check;
     return white ? R.string.status_white_to_move : R.string.status_black_to_move;
+  }
+
+  /** Asks for the Bluetooth permissions, then looks for boards where Bluetooth can. */
+  private void connectBoard() {
+    // The manifest cannot say that scans are not used for location (aapt here knows no
+    // usesPermissionFlags), so the scan needs the location permission on every version.
+    String[] needed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        ? new String[] {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}
+        : new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
+    for (String permission : needed) {
+      if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        boardPermissions.launch(needed);
+        return;
+      }
+    }
+    BluetoothManager manager = getSystemService(BluetoothManager.class);
+    BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+    int problem = adapter == null || !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ? R.string.board_error_unsupported
+        : !adapter.isEnabled() ? R.string.board_bluetooth_off
+        // A scan for location's sake finds nothing while location is off.
+        : !LocationManagerCompat.isLocationEnabled(getSystemService(LocationManager.class))
+        ? R.string.pegasus_location_required : 0;
+    if (problem != 0) Toast.makeText(this, problem, Toast.LENGTH_LONG).show();
+    else pegasus.scan(adapter);
+  }
+
+  @Override
+  public void onBoardsFound(List<BluetoothDevice> boards) {
+    if (boards.isEmpty()) {
+      Toast.makeText(this, R.string.pegasus_scan_empty, Toast.LENGTH_LONG).show();
+      return;
+    }
+    String[] names = new String[boards.size()];
+    for (int i = 0; i < names.length; i++) names[i] = PegasusConnection.nameOf(boards.get(i));
+    dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.dialog_board_connect)
+        .setItems(names, (d, which) -> pegasus.connect(boards.get(which)))
+        .setNegativeButton(R.string.action_cancel, null).show();
+  }
+
+  @Override
+  public void onScanFailed() {
+    Toast.makeText(this, R.string.pegasus_scan_failed, Toast.LENGTH_LONG).show();
+  }
+
+  @Override
+  public void onConnected(String name) {
+    batteryWarning = 0;
+    binding.pegasusButton.setIconResource(R.drawable.ic_pegasus_connected);
+    Toast.makeText(this, getString(R.string.board_connected_format, name), Toast.LENGTH_SHORT).show();
+  }
+
+  @Override
+  public void onDisconnected(String name, int error) {
+    boardState = null;
+    litSquares = new int[0];
+    binding.pegasusButton.setIconResource(R.drawable.ic_pegasus);
+    binding.pegasusButton.setText(boardButtonText);
+    Toast.makeText(this, error == 0 ? getString(R.string.board_disconnected_format, name) : getString(error), Toast.LENGTH_LONG).show();
+    // A reply held for the board is played without it.
+    if (engineNotice == R.string.pegasus_auto_move_held) engineTurn();
+    refresh();
+  }
+
+  @Override
+  public void onProtocolError() {
+    Toast.makeText(this, R.string.board_error_communication, Toast.LENGTH_LONG).show();
+  }
+
+  /** The battery shows on the board's button; a low one is told once as it sinks below 20% and 5%. */
+  @Override
+  public void onBattery(int percent) {
+    binding.pegasusButton.setText(getString(R.string.board_battery_format, percent));
+    int warning = percent <= 5 ? 2 : percent <= 20 ? 1 : 0;
+    if (warning > batteryWarning) {
+      Toast.makeText(this, getString(warning == 2 ? R.string.pegasus_battery_critical_format : R.string.board_battery_low_format, percent),
+          Toast.LENGTH_LONG).show();
+    }
+    batteryWarning = warning;
+  }
+
+  /** Plays the move that the board shows, on the player's turn; a board set up afresh may start a new game. */
+  @Override
+  public void onBoardState(BoardState state) {
+    boardState = state;
+    BoardState expected = boardStateOf(game);
+    if (!state.equals(expected) && playerMayMove()) {
+      for (Map.Entry<String, BoardState> move : boardsAfterMoves().entrySet()) {
+        if (!move.getValue().equals(state)) continue;
+        String uci = move.getKey();
+        play(UciMoves.from(uci), UciMoves.to(uci), uci.length() == 5 ? PuzzleFlow.promotionPiece(uci.charAt(4), game.sideToMove()) : null);
+        return;
+      }
+    }
+    if (state.equals(expected) && engineNotice == R.string.pegasus_auto_move_held) {
+      engineNotice = 0;
+      engineTurn();
+    }
+    if (state.equals(boardStateOf(new ChessGame())) && !state.equals(expected) && (dialog == null || !dialog.isShowing())) {
+      dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.pegasus_board_mismatch)
+          .setMessage(R.string.board_new_game_confirm)
+          .setPositiveButton(R.string.action_ok, (d, which) -> {
+            if (engineSide != null) startEngineGame(engineSetup);
+            else startGame(Settings.GameSetup.DEFAULT);
+          })
+          .setNegativeButton(R.string.action_cancel, null).show();
+    }
+    refresh();
+  }
+
+  /** The pieces of the game's position as the board reports them. */
+  public static BoardState boardStateOf(ChessGame position) {
+    BoardState state = BoardState.empty();
+    for (int i = 0; i < 64; i++) {
+      Piece piece = position.pieceAt(Square.squareAt(i));
+      if (piece != Piece.NONE) state = state.withSquare(i, ".PRNBKQprnbkq".indexOf(piece.getFenSymbol()));
+    }
+    return state;
+  }
+
+  /** Each move of the side to move in UCI, promotions with their piece, and the board it leaves. */
+  private Map<String, BoardState> boardsAfterMoves() {
+    ChessGame trial = new ChessGame();
+    trial.restore(game.snapshot());
+    Side side = trial.sideToMove();
+    Map<String, BoardState> after = new LinkedHashMap<>();
+    for (int i = 0; i < 64; i++) {
+      Square from = Square.squareAt(i);
+      for (Square to : trial.legalDestinationsFrom(from)) {
+        boolean promotes = trial.pieceAt(from).getPieceType() == PieceType.PAWN && (to.getRankIndex() == 0 || to.getRankIndex() == 7);
+        for (char letter : (promotes ? "qrbn" : "-").toCharArray()) {
+          trial.applyMove(from, to, promotes ? PuzzleFlow.promotionPiece(letter, side) : null);
+          after.put(squareName(i) + squareName(to.ordinal()) + (promotes ? letter : ""), boardStateOf(trial));
+          trial.undoLastMove();
+        }
+      }
+    }
+    return after;
+  }
+
+  private static String squareName(int index) {
+    return "" + (char) ('a' + index % 8) + (char) ('1' + index / 8);
+  }
+
+  /**
+   * Names in pegasusMismatchText what the board lacks: the moves of a lifted piece, the piece to
+   * take off or to promote to, else the squares that differ, and offers the board's position where
+   * it can be played. The app's last move, not yet made on the board, lights up there.
+   */
+  private void showBoard() {
+    boardFen = null;
+    BoardState expected = boardStateOf(game);
+    List<Integer> differ = new ArrayList<>();
+    for (int i = 0; boardState != null && i < 64; i++) if (boardState.code(i) != expected.code(i)) differ.add(i);
+    binding.pegasusMismatchText.setVisibility(differ.isEmpty() ? View.GONE : View.VISIBLE);
+    if (boardState == null || pegasus.device == null) return;
+    int[] light = {};
+    String last = game.lastMoveUci();
+    if (last != null && !differ.isEmpty()) {
+      ChessGame before = new ChessGame();
+      before.restore(game.snapshot());
+      before.undoLastMove();
+      if (boardState.equals(boardStateOf(before))) light = new int[] {UciMoves.from(last).ordinal(), UciMoves.to(last).ordinal()};
+    }
+    if (!Arrays.equals(light, litSquares)) pegasus.device.showSquares(light);
+    litSquares = light;
+    if (differ.isEmpty()) return;
+    String text = null;
+    Map<String, BoardState> moves = boardsAfterMoves();
+    int square = differ.get(0);
+    Piece piece = game.pieceAt(Square.squareAt(square));
+    if (differ.size() == 1 && boardState.code(square) == 0) {
+      List<String> targets = new ArrayList<>();
+      boolean captured = false;
+      for (String move : moves.keySet()) {
+        if (move.startsWith(squareName(square)) && !targets.contains(move.substring(2, 4))) targets.add(move.substring(2, 4));
+        captured |= move.startsWith(squareName(square), 2);
+      }
+      targets.sort(null);
+      if (piece.getPieceSide() == game.sideToMove()) {
+        text = targets.isEmpty() ? getString(R.string.board_lifted_piece_no_moves_format, squareName(square))
+            : getString(R.string.board_lifted_piece_moves_format, squareName(square), String.join(", ", targets));
+      } else if (!captured) {
+        text = getString(R.string.board_lifted_opponent_piece_format, squareName(square));
+      }
+    }
+    for (Map.Entry<String, BoardState> move : moves.entrySet()) {
+      List<Integer> left = new ArrayList<>();
+      for (int i = 0; i < 64 && text == null; i++) if (boardState.code(i) != move.getValue().code(i)) left.add(i);
+      if (left.size() != 1) continue;
+      int at = left.get(0);
+      String uci = move.getKey();
+      if (move.getValue().code(at) == 0 && boardState.code(at) == expected.code(at)) {
+        text = getString(R.string.board_pending_capture_hint_format, squareName(at));
+      } else if (uci.endsWith("q") && squareName(at).equals(uci.substring(2, 4)) && PieceCodes.toChar(boardState.code(at)) == (game.sideToMove() == Side.WHITE ? 'P' : 'p')) {
+        text = getString(R.string.board_promotion_piece_needed_format,
+            getString(game.sideToMove() == Side.WHITE ? R.string.board_a11y_white_queen : R.string.board_a11y_black_queen), squareName(at));
+      }
+    }
+    if (text == null) {
+      List<String> names = new ArrayList<>();
+      for (int i : differ) names.add(squareName(i));
+      text = getString(R.string.pegasus_mismatch_squares_format, String.join(", ", names));
+      try {
+        boardFen = PhysicalPosition.fenOf(boardState, game.sideToMove() == Side.WHITE ? PieceColor.WHITE : PieceColor.BLACK);
+        text += "\n" + getString(R.string.board_load_position_hint);
+      } catch (InvalidPositionException e) {
+        // The board's pieces are no position to play from.
+      }
+    }
+    binding.pegasusMismatchText.setText(text);
   }
 }

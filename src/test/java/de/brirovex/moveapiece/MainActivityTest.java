@@ -5,7 +5,20 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,16 +46,23 @@ import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.docs.MarkdownDocument;
 import de.brirovex.moveapiece.ui.BoardView;
 import de.brirovex.moveapiece.training.OpeningVariations;
+import de.brirovex.pegasus.core.protocol.BoardState;
+import de.brirovex.pegasus.core.protocol.PegasusDevice;
+import pegasusboard.StandInPegasusBoard;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -50,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -438,5 +459,152 @@ public class MainActivityTest {
     check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("4k3/8/8/8/8/8/4P3/4K3 w", activity.game.toFen().substring(0, 23));
+  }
+
+  /**
+   * Connects the main screen to the stand-in board through Robolectric's Bluetooth: the board
+   * advertises its service to the scan, and its GATT connection hands the app's writes to the
+   * board and the board's frames to the app as notifications.
+   */
+  private static StandInPegasusBoard connectBoard(MainActivity activity) {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(true);
+    BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
+    shadowOf(adapter).setEnabled(true);
+    BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+    shadowOf(device).setName("Pegasus stand-in");
+    UUID service = PegasusConnection.SERVICE;
+    ByteBuffer advertised = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put((byte) 17).put((byte) 7)
+        .putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits());
+    shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(advertised.array()), -40, 0));
+
+    BluetoothGattService serial = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    BluetoothGattCharacteristic commands = new BluetoothGattCharacteristic(PegasusConnection.COMMANDS,
+        BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+    BluetoothGattCharacteristic reports = new BluetoothGattCharacteristic(PegasusConnection.REPORTS, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+    reports.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+    serial.addCharacteristic(commands);
+    serial.addCharacteristic(reports);
+    StandInPegasusBoard[] board = new StandInPegasusBoard[1];
+    shadowOf(device).setGattConnectionInterceptor(gatt -> {
+      ShadowBluetoothGatt shadow = shadowOf(gatt);
+      BluetoothGattCallback app = shadow.getGattCallback();
+      board[0] = new StandInPegasusBoard(frame -> app.onCharacteristicChanged(gatt, reports, frame), 80);
+      shadow.setGattCallback(new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+          app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+          app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+          app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+          board[0].receive(characteristic.getValue());
+          app.onCharacteristicWrite(g, characteristic, status);
+        }
+      });
+      shadow.addDiscoverableService(serial);
+      shadow.allowCharacteristicNotification(reports);
+      shadow.notifyConnection(device.getAddress());
+    });
+
+    activity.binding.pegasusButton.performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+    wait(activity, 5);
+    activity.dialog.getListView().performItemClick(null, 0, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    return board[0];
+  }
+
+  @Test
+  public void aPegasusBoardPlaysTheGameLightsTheRepliesAndNamesMisplacedPieces() throws InterruptedException {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity.binding.newGameButton.performClick();
+    pressOk(activity, R.id.opponentEngine, R.id.colorWhite);
+    StandInPegasusBoard board = connectBoard(activity);
+    assertEquals(activity.getString(R.string.board_battery_format, 80), activity.binding.pegasusButton.getText().toString());
+
+    board.move("e2", "e4");
+    shadowOf(Looper.getMainLooper()).idle();
+    await(() -> activity.game.plyCount() == 2);
+    assertTrue(activity.binding.moveListText.getText().toString().startsWith("1. e4 "));
+    String reply = activity.game.lastMoveUci();
+    assertEquals(Set.of(reply.substring(0, 2), reply.substring(2, 4)), board.lit());
+    board.move(reply.substring(0, 2), reply.substring(2, 4));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Set.of(), board.lit());
+
+    board.lift("g1");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_lifted_piece_moves_format, "g1", "e2, f3, h3"), activity.binding.pegasusMismatchText.getText().toString());
+    board.place("g3", 'N');
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.binding.pegasusMismatchText.getText().toString().startsWith(activity.getString(R.string.pegasus_mismatch_squares_format, "g1, g3")));
+    board.move("g3", "g1");
+
+    // A move made on the screen holds the reply until the board shows it.
+    tap(activity, "g1f3");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.pegasus_auto_move_held), activity.binding.statusText.getText().toString());
+    assertEquals(Set.of("g1", "f3"), board.lit());
+    board.move("g1", "f3");
+    shadowOf(Looper.getMainLooper()).idle();
+    await(() -> activity.game.plyCount() == 4);
+
+    BluetoothDevice device = activity.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+    shadowOf(shadowOf(device).getBluetoothGatts().get(0)).notifyDisconnection(device.getAddress());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_error_lost), ShadowToast.getTextOfLatestToast());
+    assertEquals(View.GONE, activity.binding.pegasusMismatchText.getVisibility());
+  }
+
+  @Test
+  public void pegasusFramesAreReadWhenSplitAndABadOneIsRefused() {
+    List<Object> heard = new ArrayList<>();
+    List<Byte> written = new ArrayList<>();
+    PegasusDevice device = new PegasusDevice(command -> written.add(command[0]), new PegasusDevice.Listener() {
+      @Override
+      public void onBoardState(BoardState state) {
+        heard.add(state);
+      }
+
+      @Override
+      public void onBattery(int percent) {
+        heard.add(percent);
+      }
+
+      @Override
+      public void onProtocolError() {
+        heard.add("error");
+      }
+    });
+    byte[] frame = new byte[66];
+    frame[0] = (byte) PegasusDevice.FRAME_BOARD;
+    frame[1] = 66;
+    frame[2 + 4] = 5;
+    device.received(java.util.Arrays.copyOf(frame, 20));
+    assertTrue(heard.isEmpty());
+    byte[] rest = java.util.Arrays.copyOfRange(frame, 20, 69);
+    rest[46] = (byte) PegasusDevice.FRAME_BATTERY;
+    rest[47] = 3;
+    rest[48] = 15;
+    device.received(rest);
+    assertEquals(List.of(BoardState.empty().withSquare(4, 5), 15), heard);
+    device.received(new byte[] {(byte) PegasusDevice.FRAME_FIELD, 4, 12, 0});
+    assertEquals(List.of((byte) 'B'), written);
+    device.received(new byte[] {(byte) PegasusDevice.FRAME_BATTERY, 9, 0});
+    assertEquals("error", heard.get(2));
   }
 }
