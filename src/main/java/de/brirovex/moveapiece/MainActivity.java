@@ -1596,16 +1596,19 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
       ChessGame before = new ChessGame();
       before.restore(game.snapshot());
       before.undoLastMove();
-      if (boardState.equals(boardStateOf(before))) light = new int[] {UciMoves.from(last).ordinal(), UciMoves.to(last).ordinal()};
+      int[] move = {UciMoves.from(last).ordinal(), UciMoves.to(last).ordinal()};
+      // The squares stay lit while the move is being made on the board.
+      if (boardState.equals(boardStateOf(before)) || Arrays.equals(move, litSquares)) light = move;
     }
     if (!Arrays.equals(light, litSquares)) pegasus.device.showSquares(light);
     litSquares = light;
     if (differ.isEmpty()) return;
     String text = null;
-    Map<String, BoardState> moves = boardsAfterMoves();
+    boolean hints = light.length == 0 && playerMayMove();
+    Map<String, BoardState> moves = hints ? boardsAfterMoves() : Map.of();
     int square = differ.get(0);
     Piece piece = game.pieceAt(Square.squareAt(square));
-    if (differ.size() == 1 && boardState.code(square) == 0) {
+    if (hints && differ.size() == 1 && boardState.code(square) == 0) {
       List<String> targets = new ArrayList<>();
       boolean captured = false;
       for (String move : moves.keySet()) {
@@ -1621,8 +1624,9 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
       }
     }
     for (Map.Entry<String, BoardState> move : moves.entrySet()) {
+      if (text != null) break;
       List<Integer> left = new ArrayList<>();
-      for (int i = 0; i < 64 && text == null; i++) if (boardState.code(i) != move.getValue().code(i)) left.add(i);
+      for (int i = 0; i < 64; i++) if (boardState.code(i) != move.getValue().code(i)) left.add(i);
       if (left.size() != 1) continue;
       int at = left.get(0);
       String uci = move.getKey();

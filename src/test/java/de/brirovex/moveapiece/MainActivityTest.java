@@ -571,6 +571,74 @@ public class MainActivityTest {
   }
 
   @Test
+  public void theBoardTellsWhatAMoveOnItLacksAndItsPositionLoads() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    StandInPegasusBoard board = connectBoard(activity);
+    board.setUp("4k3/1P6/8/8/3p4/8/4P3/4K3");
+    activity.pegasus.device.requestBoardState();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.binding.pegasusMismatchText.getText().toString().endsWith(activity.getString(R.string.board_load_position_hint)));
+    activity.binding.pegasusMismatchText.performClick();
+    assertEquals("4k3/1P6/8/8/3p4/8/4P3/4K3 w - -", activity.game.toFen().substring(0, 31));
+
+    board.move("e2", "e4");
+    shadowOf(Looper.getMainLooper()).idle();
+    board.lift("d4");
+    board.place("e3", 'p');
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_pending_capture_hint_format, "e4"), activity.binding.pegasusMismatchText.getText().toString());
+    board.lift("e4");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(List.of("e2e4", "d4e3"), activity.game.uciMoves());
+
+    board.lift("e3");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_lifted_opponent_piece_format, "e3"), activity.binding.pegasusMismatchText.getText().toString());
+    board.place("e3", 'p');
+    board.lift("b7");
+    board.place("b8", 'P');
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_promotion_piece_needed_format, activity.getString(R.string.board_a11y_white_queen), "b8"),
+        activity.binding.pegasusMismatchText.getText().toString());
+    board.lift("b8");
+    board.place("b8", 'N');
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("b8=N", activity.game.sanMoves().get(2));
+
+    board.setBattery(15);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_battery_low_format, 15), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void theBoardButtonTellsOfADeniedPermissionBluetoothOffAndNoBoard() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Runnable search = () -> {
+      activity.binding.pegasusButton.performClick();
+      PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+      shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+      wait(activity, 5);
+    };
+    search.run();
+    org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(activity.getString(R.string.board_location_permission_settings_message),
+        ((TextView) activity.dialog.findViewById(android.R.id.message)).getText().toString());
+
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(true);
+    search.run();
+    assertEquals(activity.getString(R.string.board_bluetooth_off), ShadowToast.getTextOfLatestToast());
+    shadowOf(activity.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+    search.run();
+    assertEquals(activity.getString(R.string.pegasus_scan_empty), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void pegasusFramesAreReadWhenSplitAndABadOneIsRefused() {
     List<Object> heard = new ArrayList<>();
     List<Byte> written = new ArrayList<>();
