@@ -431,10 +431,10 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     super.onDestroy();
     if (isFinishing()) flow.abandon();
     handler.removeCallbacksAndMessages(null);
+    pegasus.disconnect();
     if (engine != null) engine.quit();
     if (maia != null) maia.quit();
     photoFlow.shutdown();
-    pegasus.disconnect();
   }
 
   /** The squares that hold a piece on the board of the game, by rank and file. */

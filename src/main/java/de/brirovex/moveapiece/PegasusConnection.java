@@ -61,6 +61,7 @@ public class PegasusConnection {
   private BluetoothGatt gatt;
   private BluetoothGattCharacteristic commands;
   private boolean writing;
+  private boolean scanning;
   private boolean connected;
   private String name;
   public PegasusDevice device;
@@ -80,6 +81,7 @@ public class PegasusConnection {
     public void onScanFailed(int errorCode) {
       handler.post(() -> {
         handler.removeCallbacks(endScan);
+        scanning = false;
         host.onScanFailed();
       });
     }
@@ -88,6 +90,7 @@ public class PegasusConnection {
   private final Runnable endScan = this::endScan;
 
   private void endScan() {
+    scanning = false;
     scanner.stopScan(scanCallback);
     host.onBoardsFound(new ArrayList<>(found.values()));
   }
@@ -98,6 +101,7 @@ public class PegasusConnection {
     scanner = adapter.getBluetoothLeScanner();
     scanner.startScan(List.of(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE)).build()),
         new ScanSettings.Builder().build(), scanCallback);
+    scanning = true;
     handler.postDelayed(endScan, SCAN_MILLIS);
   }
 
@@ -118,8 +122,13 @@ public class PegasusConnection {
     return name;
   }
 
-  /** Ends the connection the app asked for. */
+  /** Ends the search, or the connection, that the app asked for. */
   public void disconnect() {
+    if (scanning) {
+      handler.removeCallbacks(endScan);
+      scanning = false;
+      scanner.stopScan(scanCallback);
+    }
     end(0);
   }
 
