@@ -86,6 +86,7 @@ import de.brirovex.moveapiece.training.OpeningVariations;
 import de.brirovex.moveapiece.training.TrainingProgress;
 import de.brirovex.moveapiece.ui.OpeningNames;
 import de.brirovex.moveapiece.vision.BoardPhotoFlow;
+import de.brirovex.moveapiece.vision.BoardPhotoRecognizer;
 
 import de.brirovex.chessnut.core.game.InvalidPositionException;
 import de.brirovex.chessnut.core.game.PhysicalPosition;
@@ -1549,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     BoardState state = BoardState.empty();
     for (int i = 0; i < 64; i++) {
       Piece piece = position.pieceAt(Square.squareAt(i));
-      if (piece != Piece.NONE) state = state.withSquare(i, ".PRNBKQprnbkq".indexOf(piece.getFenSymbol()));
+      if (piece != Piece.NONE) state = state.withSquare(i, BoardPhotoRecognizer.pieceCode(piece.getFenSymbol().charAt(0)));
     }
     return state;
   }
@@ -1575,7 +1576,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
   }
 
   private static String squareName(int index) {
-    return "" + (char) ('a' + index % 8) + (char) ('1' + index / 8);
+    return ChessGame.coordinate(Square.squareAt(index));
   }
 
   /**
