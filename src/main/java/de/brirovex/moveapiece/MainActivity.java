@@ -175,6 +175,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
   /** The last analysis: its report, and the scores and grades for the move list. */
   public PostGameReport report;
   public final MoveNotes notes = new MoveNotes();
+  /** The game's notes while its mistakes are practised. */
+  private MoveNotes gameNotes;
   public static final int[] QUALITY_NAMES = {R.string.move_quality_inaccuracy, R.string.move_quality_mistake, R.string.move_quality_blunder};
   public static final int[] QUALITY_COLOURS = {R.color.move_inaccuracy, R.color.move_mistake, R.color.move_blunder};
 
@@ -285,10 +287,12 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     if (savedInstanceState != null && savedInstanceState.getString("moves") != null) {
       restore(savedInstanceState.getString("startFen"), savedInstanceState.getBoolean("chess960"),
           savedInstanceState.getString("moves"), savedInstanceState.getBoolean("flipped"));
+      notes.restore(MoveNotes.decode(savedInstanceState.getString("notes")));
     } else if (!settings.getSavedGame().isEmpty()) {
-      // Start FEN, Chess960 flag, side of the board and moves, a line each, as onStop writes them.
-      String[] saved = settings.getSavedGame().split("\n", -1);
+      // Start FEN, Chess960 flag, side of the board and moves, a line each, then the move notes, as onStop writes them.
+      String[] saved = settings.getSavedGame().split("\n", 5);
       restore(saved[0], Boolean.parseBoolean(saved[1]), saved[3], Boolean.parseBoolean(saved[2]));
+      notes.restore(MoveNotes.decode(saved.length > 4 ? saved[4] : null));
     }
     binding.boardView.setOnSquareTapListener(this::onSquareTap);
     binding.hintButton.setOnClickListener(v -> {
@@ -474,6 +478,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     out.putBoolean("chess960", snapshot.chess960());
     out.putString("moves", String.join(" ", snapshot.moves()));
     out.putBoolean("flipped", binding.boardView.isFlipped());
+    out.putString("notes", notes.encode());
     PuzzleFlow.Progress progress = flow.progress();
     if (progress != null) out.putString("puzzle", progress.toKey());
     if (engineSide != null) {
@@ -489,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     super.onStop();
     ChessGame.Snapshot snapshot = game.snapshot();
     settings.setSavedGame(snapshot.startFen() + "\n" + snapshot.chess960() + "\n"
-        + binding.boardView.isFlipped() + "\n" + String.join(" ", snapshot.moves()));
+        + binding.boardView.isFlipped() + "\n" + String.join(" ", snapshot.moves()) + "\n" + notes.encode());
   }
 
   private void restore(String startFen, boolean chess960, String moves, boolean flipped) {
@@ -936,6 +941,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
   private void practise(List<MistakePractice.Mistake> mistakes) {
     session.startPractice(new PuzzleSession.Practice(mistakes, game.snapshot(), game.isOver(), opponent, engineSide,
         binding.boardView.isFlipped(), false));
+    gameNotes = notes.copy();
     engineSide = null;
     engineNotice = 0;
     note = "";
@@ -956,6 +962,7 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     opponent = (String) practice.mode();
     engineSide = practice.side();
     binding.boardView.setFlipped(practice.flipped());
+    notes.restore(gameNotes);
     refresh();
   }
 
@@ -1127,8 +1134,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
       if (!next.uciMoves().get(ply).equals(trainingLine.uciMoves().get(ply))) {
         leftLine = trainingLine;
         trainingNotice = R.string.status_line_left_format;
+        trainingLine = next;
       }
-      trainingLine = next;
     }
     game.applyUciMove(trainingLine.uciMoves().get(ply));
     announce();
@@ -1642,11 +1649,14 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
       List<String> names = new ArrayList<>();
       for (int i : differ) names.add(squareName(i));
       text = getString(R.string.pegasus_mismatch_squares_format, String.join(", ", names));
-      try {
-        boardFen = PhysicalPosition.fenOf(boardState, game.sideToMove() == Side.WHITE ? PieceColor.WHITE : PieceColor.BLACK);
-        text += "\n" + getString(R.string.board_load_position_hint);
-      } catch (InvalidPositionException e) {
-        // The board's pieces are no position to play from.
+      // While the app's move waits on the board, the board holds the game's previous position.
+      if (light.length == 0) {
+        try {
+          boardFen = PhysicalPosition.fenOf(boardState, game.sideToMove() == Side.WHITE ? PieceColor.WHITE : PieceColor.BLACK);
+          text += "\n" + getString(R.string.board_load_position_hint);
+        } catch (InvalidPositionException e) {
+          // The board's pieces are no position to play from.
+        }
       }
     }
     binding.pegasusMismatchText.setText(text);

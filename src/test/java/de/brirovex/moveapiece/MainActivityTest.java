@@ -45,6 +45,7 @@ import de.brirovex.moveapiece.training.OpeningLine;
 import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.docs.MarkdownDocument;
 import de.brirovex.moveapiece.ui.BoardView;
+import de.brirovex.moveapiece.ui.OpeningNames;
 import de.brirovex.moveapiece.training.OpeningVariations;
 import de.brirovex.pegasus.core.protocol.BoardState;
 import de.brirovex.pegasus.core.protocol.PegasusDevice;
@@ -257,6 +258,24 @@ public class MainActivityTest {
         .contains(progress.getString(R.string.progress_status_shaky)));
   }
 
+  @Test
+  public void aDeviatingOpponentChangesTheTrainedLineOnlyWhereItLeavesIt() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    OpeningLine line = OpeningRepository.byId("italian");
+    activity.startTraining(new Settings.GameSetup("training", true, 5, 1500, "NORMAL", "italian", true, false, false, false));
+    while (activity.trainingLine != null) {
+      tap(activity, activity.trainingLine.uciMoves().get(activity.game.plyCount()));
+      wait(activity, 1);
+      List<String> played = activity.game.uciMoves();
+      if (!line.uciMoves().subList(0, Math.min(played.size(), line.uciMoves().size())).equals(played)) {
+        assertEquals(activity.getString(R.string.status_line_left_format, OpeningNames.displayName(activity, line)),
+            activity.binding.statusText.getText().toString());
+        return;
+      }
+      if (activity.trainingLine != null) assertEquals(line, activity.trainingLine);
+    }
+  }
+
   /** Lets the main looper run until the engine's answer has arrived. */
   private static void await(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -307,8 +326,9 @@ public class MainActivityTest {
   }
 
   @Test
-  public void aBlunderIsAnalysedMarkedAndPractised() throws InterruptedException {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+  public void aBlunderIsAnalysedMarkedAndPractisedAndItsMarksStay() throws InterruptedException {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     for (String move : List.of("e2e4", "e7e5", "d1h5", "b8c6", "f1c4", "g8f6", "h5f7")) tap(activity, move);
     List<String> game = activity.game.uciMoves();
     open(activity, R.id.menuAnalyzeGame, null);
@@ -328,6 +348,12 @@ public class MainActivityTest {
       }
     }
     assertEquals(game, activity.game.uciMoves());
+    assertTrue(activity.binding.moveListText.getText().toString().contains("3. Bc4 Nf6??"));
+    controller.recreate();
+    assertTrue(controller.get().binding.moveListText.getText().toString().contains("3. Bc4 Nf6??"));
+    controller.pause().stop().destroy();
+    MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertTrue(restarted.binding.moveListText.getText().toString().contains("3. Bc4 Nf6??"));
   }
 
   /** Picks the file in the picker that the menu item opened. */
@@ -377,6 +403,10 @@ public class MainActivityTest {
     assertEquals(List.of("e2e4", "e7e5"), games.games().get(0).moves());
     Pgn.PgnException bad = assertThrows(Pgn.PgnException.class, () -> Pgn.read("[FEN \"8/8/x7/8/8/8/8/8 w - - 0 1\"]\n\n*\n"));
     assertEquals(Pgn.Fault.FEN_UNREADABLE, bad.fault);
+    assertEquals(Pgn.Fault.NO_GAME, assertThrows(Pgn.PgnException.class, () -> Pgn.read("this is no chess game at all\n")).fault);
+    Pgn.Games beside = Pgn.read("1. d4 *\n\n[Event \"words\"]\n\nthis is no chess game at all\n");
+    assertTrue(beside.partial());
+    assertEquals(List.of(List.of("d2d4")), beside.games().stream().map(Pgn.Game::moves).toList());
   }
 
   @Test
@@ -542,6 +572,7 @@ public class MainActivityTest {
     assertTrue(activity.binding.moveListText.getText().toString().startsWith("1. e4 "));
     String reply = activity.game.lastMoveUci();
     assertEquals(Set.of(reply.substring(0, 2), reply.substring(2, 4)), board.lit());
+    assertTrue(!activity.binding.pegasusMismatchText.getText().toString().contains(activity.getString(R.string.board_load_position_hint)));
     board.move(reply.substring(0, 2), reply.substring(2, 4));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(Set.of(), board.lit());

@@ -2,7 +2,8 @@
  * Reads and writes games in PGN. Reading takes each game's tags and its move text, skipping
  * comments, variations, NAGs, move numbers and the result; a FEN tag gives the start position, and
  * the SAN moves are kept as UCI. A move that cannot be read ends its game there, and a game whose
- * FEN cannot be used is left out; both mark the result as read in part.
+ * FEN cannot be used or whose first move cannot be read is left out; both mark the result as read
+ * in part.
  */
 package de.brirovex.moveapiece.logic;
 
@@ -51,6 +52,8 @@ public abstract class Pgn {
         List<String> sans = moves(section[1]);
         Game game = game(section[0], sans);
         if (game.moves().size() < sans.size()) partial = true;
+        // Move text of which not even the first move can be read is no game.
+        if (game.moves().isEmpty() && !sans.isEmpty()) continue;
         games.add(game);
       } catch (PgnException e) {
         fault = e.fault;
