@@ -349,7 +349,8 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     binding.moreButton.setOnClickListener(v -> {
       PopupMenu menu = new PopupMenu(this, v);
       menu.inflate(R.menu.main_overflow);
-      menu.getMenu().findItem(R.id.menuLoadPositionFromBoard).setVisible(BoardPhotoFlow.isAvailable(this));
+      // The photo is checked against the squares that the connected board reports.
+      menu.getMenu().findItem(R.id.menuLoadPositionFromBoard).setVisible(boardState != null && BoardPhotoFlow.isAvailable(this));
       menu.setOnMenuItemClickListener(item -> {
         if (item.getItemId() == R.id.menuProgress) {
           startActivity(new Intent(this, ProgressActivity.class));
@@ -442,11 +443,12 @@ public class MainActivity extends AppCompatActivity implements PuzzleFlow.Host, 
     photoFlow.shutdown();
   }
 
-  /** The squares that hold a piece on the board of the game, by rank and file. */
+  /** The squares that hold a piece on the connected board, by rank and file; null without a board. */
   @Override
   public boolean[][] currentOccupancy() {
+    if (boardState == null) return null;
     boolean[][] occupied = new boolean[8][8];
-    for (int i = 0; i < 64; i++) occupied[i / 8][i % 8] = game.pieceAt(Square.squareAt(i)) != Piece.NONE;
+    for (int i = 0; i < 64; i++) occupied[i / 8][i % 8] = PieceCodes.isOccupied(boardState.code(i));
     return occupied;
   }
 

@@ -46,6 +46,7 @@ import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.docs.MarkdownDocument;
 import de.brirovex.moveapiece.ui.BoardView;
 import de.brirovex.moveapiece.ui.OpeningNames;
+import de.brirovex.moveapiece.vision.BoardCameraActivity;
 import de.brirovex.moveapiece.training.OpeningVariations;
 import de.brirovex.pegasus.core.protocol.BoardState;
 import de.brirovex.pegasus.core.protocol.PegasusDevice;
@@ -422,7 +423,6 @@ public class MainActivityTest {
 
   /** Takes the photo that the camera would: the board drawn with white and black discs on the given squares, or none. */
   private static void photograph(MainActivity activity, String white, String black) throws Exception {
-    shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
     open(activity, R.id.menuLoadPositionFromBoard, null);
     activity.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -462,12 +462,25 @@ public class MainActivityTest {
   }
 
   @Test
-  public void aPhotoOfABoardIsReadIntoThePosition() throws Exception {
+  public void theCameraOpensAndAPhotoOfTheConnectedBoardIsReadIntoThePosition() throws Exception {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    BoardCameraActivity camera = Robolectric.buildActivity(BoardCameraActivity.class,
+        new Intent(activity, BoardCameraActivity.class).putExtra("file", activity.photoFlow.photoFile().getPath())).setup().get();
+    await(camera::isFinishing);
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    assertEquals(activity.getString(R.string.board_camera_denied), ShadowToast.getTextOfLatestToast());
+
+    shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    activity.binding.moreButton.performClick();
+    assertTrue(!ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menuLoadPositionFromBoard).isVisible());
+    StandInPegasusBoard stand = connectBoard(activity);
+    stand.setUp("4k3/8/8/8/8/8/4P3/4K3");
+    activity.pegasus.device.requestBoardState();
+    shadowOf(Looper.getMainLooper()).idle();
     photograph(activity, null, null);
     await(() -> activity.getString(R.string.board_photo_not_found).equals(ShadowToast.getTextOfLatestToast()));
 
-    activity.game.loadFen("4k3/8/8/8/8/8/4P3/4K3 w - - 0 1", false);
     photograph(activity, "e1 e2", "e8");
     ShadowToast.reset();
     await(() -> activity.photoFlow.showAgain != null);
@@ -486,6 +499,12 @@ public class MainActivityTest {
     check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertTrue(ShadowToast.getTextOfLatestToast().endsWith(activity.getString(R.string.board_position_invalid_kings)));
     choose(activity, board, "e2", "♙");
+    stand.move("e2", "e3");
+    shadowOf(Looper.getMainLooper()).idle();
+    check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertEquals(activity.getString(R.string.board_photo_changed), ShadowToast.getTextOfLatestToast());
+    stand.move("e3", "e2");
+    shadowOf(Looper.getMainLooper()).idle();
     check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("4k3/8/8/8/8/8/4P3/4K3 w", activity.game.toFen().substring(0, 23));
