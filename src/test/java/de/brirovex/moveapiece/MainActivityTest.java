@@ -40,7 +40,11 @@ import de.brirovex.moveapiece.logic.ChessGame;
 import de.brirovex.moveapiece.logic.Pgn;
 import de.brirovex.moveapiece.puzzle.Puzzle;
 import de.brirovex.moveapiece.puzzle.PuzzleFlow;
+import de.brirovex.moveapiece.puzzle.PuzzleDifficulty;
 import de.brirovex.moveapiece.puzzle.PuzzleRating;
+import de.brirovex.moveapiece.puzzle.PuzzleRepository;
+import de.brirovex.moveapiece.puzzle.PuzzleSelector;
+import de.brirovex.moveapiece.puzzle.RecentPuzzles;
 import de.brirovex.moveapiece.training.OpeningLine;
 import de.brirovex.moveapiece.training.OpeningRepository;
 import de.brirovex.moveapiece.docs.MarkdownDocument;
@@ -62,6 +66,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -71,6 +76,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -218,6 +224,37 @@ public class MainActivityTest {
     assertEquals(progress.getString(R.string.progress_puzzles_played_format, 0), progress.binding.puzzlesPlayedText.getText().toString());
     controller.pause().stop().restart();
     assertEquals(PuzzleRating.START, activity.session.rating());
+  }
+
+  /** The side's material in pawns: 1, 3, 3, 5 and 9. */
+  private static int material(ChessGame game, Side side) {
+    int sum = 0;
+    for (int i = 0; i < 64; i++) {
+      Piece piece = game.pieceAt(Square.squareAt(i));
+      int value = new int[] {1, 3, 3, 5, 9, 0, 0}[piece.getPieceType().ordinal()];
+      sum += piece.getPieceSide() == side ? value : -value;
+    }
+    return sum;
+  }
+
+  @Test
+  public void theShippedPuzzlesEndInMateOrAPieceWonAndTheDifficultiesDrawApart() throws Exception {
+    PuzzleRepository set = PuzzleRepository.load(RuntimeEnvironment.getApplication().getAssets().open("puzzles.csv"));
+    for (Puzzle puzzle : set.puzzles) {
+      ChessGame game = new ChessGame();
+      game.loadFen(puzzle.fen(), false);
+      int before = material(game, puzzle.humanSide());
+      for (String move : puzzle.moves()) assertTrue(puzzle.id() + " " + move, game.applyUciMove(move));
+      assertTrue(puzzle.id(), game.isCheckmate() || material(game, puzzle.humanSide()) >= before + 3);
+    }
+    for (int rating = 1000; rating <= 1600; rating += 50) {
+      double[] mean = new double[3];
+      for (PuzzleDifficulty difficulty : PuzzleDifficulty.values()) {
+        mean[difficulty.ordinal()] = PuzzleSelector.candidates(set.puzzles, difficulty.target(rating), new RecentPuzzles())
+            .stream().mapToInt(Puzzle::rating).average().orElseThrow();
+      }
+      assertTrue(rating + " " + Arrays.toString(mean), mean[0] + 75 < mean[1] && mean[1] + 75 < mean[2]);
+    }
   }
 
   @Test
