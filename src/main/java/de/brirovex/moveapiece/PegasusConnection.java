@@ -90,9 +90,14 @@ public class PegasusConnection {
   private final Runnable endScan = this::endScan;
 
   private void endScan() {
+    stopScan();
+    host.onBoardsFound(new ArrayList<>(found.values()));
+  }
+
+  private void stopScan() {
+    handler.removeCallbacks(endScan);
     scanning = false;
     scanner.stopScan(scanCallback);
-    host.onBoardsFound(new ArrayList<>(found.values()));
   }
 
   /** Looks for boards for a few seconds; the permissions are granted and Bluetooth is on. */
@@ -124,11 +129,7 @@ public class PegasusConnection {
 
   /** Ends the search, or the connection, that the app asked for. */
   public void disconnect() {
-    if (scanning) {
-      handler.removeCallbacks(endScan);
-      scanning = false;
-      scanner.stopScan(scanCallback);
-    }
+    if (scanning) stopScan();
     end(0);
   }
 

@@ -296,7 +296,6 @@ public class ChessGame {
   }
 
   /** A square as written in SAN and UCI, such as "e4". */
-  /** The square's name, such as "e4". */
   public static String coordinate(Square square) {
     return square.value().toLowerCase(Locale.ROOT);
   }
