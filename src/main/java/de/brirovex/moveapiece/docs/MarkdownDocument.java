@@ -79,13 +79,8 @@ public record MarkdownDocument(String title, List<Block> blocks) {
                 continue;
             }
             if (parser.fenced) {
-                if (line.isBlank()) {
-                    // The fence stays open, so the next non-blank lines start a new verbatim
-                    // block.
-                    parser.flush(); // a blank line ends a verbatim block
-                } else {
-                    parser.verbatim.add(line.strip());
-                }
+                // A blank line adds nothing, so the fence's lines stay one verbatim block.
+                if (!line.isBlank()) parser.verbatim.add(line.strip());
                 continue;
             }
             if (line.isBlank()) {

@@ -24,9 +24,9 @@ public abstract class Regions {
     /// Disk ball of radius 2 — the structuring element, removes strokes narrower than 5 px.
     public static final int[][] DISC = {
         {0, -2},
-        {-2, -1}, {-1, -1}, {0, -1}, {1, -1}, {2, -1},
+        {-1, -1}, {0, -1}, {1, -1},
         {-2, 0}, {-1, 0}, {0, 0}, {1, 0}, {2, 0},
-        {-2, 1}, {-1, 1}, {0, 1}, {1, 1}, {2, 1},
+        {-1, 1}, {0, 1}, {1, 1},
         {0, 2}
     };
 
