@@ -114,10 +114,10 @@ public abstract class BoardFrameFinder {
     List<Scored> scored = quads.parallelStream()
         .map(q -> refine(small, q))
         .collect(Collectors.toList());
-    for (Scored s2 : scored) {
-      if (s2 != null && s2.grid > bestGrid) {
-        best = s2.quad;
-        bestGrid = s2.grid;
+    for (Scored result : scored) {
+      if (result != null && result.grid > bestGrid) {
+        best = result.quad;
+        bestGrid = result.grid;
       }
     }
     if (best == null) return null;
@@ -262,13 +262,13 @@ public abstract class BoardFrameFinder {
     }
     int depth = Math.max(6, (int) (len * margin));
     int window = Math.max(3, (int) (len * 0.018));
-    java.util.List<double[]> hits = new java.util.ArrayList<>();
+    List<double[]> hits = new ArrayList<>();
     // Each profile covers offsets -depth..depth+window. The extra window lets the strip beyond an
     // edge at the outer limit still be read. For example, len 300 and margin 0.20 give depth 60,
     // window 5 and len2 126.
     int n = 110, len2 = depth * 2 + window + 1;
     double[] profile = new double[len2], profileSmooth = new double[len2];
-    double[] contrastGrande = new double[len2 - 2];
+    double[] contrast = new double[len2 - 2];
     for (int i = 0; i < n; i++) {
       double u = 0.04 + 0.92 * i / (n - 1);
       double px = point1[0] + u * (point2[0] - point1[0]), py = point1[1] + u * (point2[1] - point1[1]);
@@ -285,36 +285,36 @@ public abstract class BoardFrameFinder {
       for (int o = 0; o < len2 - 2; o++) {
         // The normal points away from the centre, so a positive value means bright inside and dark
         // outside.
-        contrastGrande[o] = profileSmooth[o] - profileSmooth[o + 2];
+        contrast[o] = profileSmooth[o] - profileSmooth[o + 2];
       }
       int[] top = new int[3];
       boolean[] taken = new boolean[len2 - 2];
       int valid = 0;
       // Peaks are taken largest first, so once one falls under 28 no later one can pass. Up to six
       // picks allow for peaks that are rejected as too close or not dark enough beyond.
-      for (int k = 0; k < 3 + 3 && valid < 3; k++) {
+      for (int k = 0; k < 6 && valid < 3; k++) {
         int bestElem = -1;
         // The upper bound keeps the window read below inside the profile: the largest bestElem,
         // len2-3-window, reads up to index len2-1. Starting at 1 leaves index 0 for the look-back.
         for (int o = 1; o < len2 - 2 - window; o++) {
-          if (!taken[o] && (bestElem < 0 || contrastGrande[o] > contrastGrande[bestElem])) bestElem = o;
+          if (!taken[o] && (bestElem < 0 || contrast[o] > contrast[bestElem])) bestElem = o;
         }
         if (bestElem < 0) break;
         taken[bestElem] = true;
-        if (contrastGrande[bestElem] < 28) break;
-        boolean lejos = true;
-        for (int i2 = 0; i2 < valid; i2++) lejos &= Math.abs(bestElem - top[i2]) >= 3;
-        if (!lejos) continue;
+        if (contrast[bestElem] < 28) break;
+        boolean apart = true;
+        for (int j = 0; j < valid; j++) apart &= Math.abs(bestElem - top[j]) >= 3;
+        if (!apart) continue;
         double before = 0;
         for (int o = Math.max(0, bestElem - 2); o <= bestElem; o++) before = Math.max(before, profileSmooth[o]);
-        double inside = 0, insideSia = 0;
+        double beyond = 0, beyondMax = 0;
         for (int o = bestElem + 3; o < bestElem + 3 + window; o++) {
-          inside += profileSmooth[o];
-          insideSia = Math.max(insideSia, profileSmooth[o]);
+          beyond += profileSmooth[o];
+          beyondMax = Math.max(beyondMax, profileSmooth[o]);
         }
-        inside /= window;
+        beyond /= window;
         // The strip beyond the edge must be clearly darker than the peak before it.
-        if (inside >= 0.62 * before || insideSia >= 0.8 * before) continue;
+        if (beyond >= 0.62 * before || beyondMax >= 0.8 * before) continue;
         top[valid] = bestElem;
         valid++;
         // The difference at o spans samples o..o+2, so its centre is o+1. Subtracting depth turns
@@ -330,24 +330,24 @@ public abstract class BoardFrameFinder {
     // refinement in find does not change the outcome.
     Random rng = new Random(0);
     for (int it = 0; it < 3 && hits.size() >= 12; it++) {
-      int nn = hits.size();
+      int size = hits.size();
       double bestCount = 0;
       double[] bestP = null, bestD = null;
       for (int k = 0; k < 300; k++) {
-        // Drawing bi from nn-1 values and skipping past ai always yields two distinct points.
-        int ai = rng.nextInt(nn), bi = rng.nextInt(nn - 1);
+        // Drawing bi from size-1 values and skipping past ai always yields two distinct points.
+        int ai = rng.nextInt(size), bi = rng.nextInt(size - 1);
         if (bi >= ai) bi++;
         double[] a = hits.get(ai), b = hits.get(bi);
         double dist = Quads.distance(a, b);
         // Pairs closer than a fifth of the side length give an unstable direction and are skipped.
         if (dist < 0.20 * len) continue;
         double dx = (b[0] - a[0]) / dist, dy = (b[1] - a[1]) / dist;
-        int cuantos = 0;
+        int support = 0;
         for (double[] p : hits) {
-          cuantos += Math.abs((p[0] - a[0]) * dy - (p[1] - a[1]) * dx) < 1.6 ? 1 : 0;
+          support += Math.abs((p[0] - a[0]) * dy - (p[1] - a[1]) * dx) < 1.6 ? 1 : 0;
         }
-        if (cuantos > bestCount) {
-          bestCount = cuantos;
+        if (support > bestCount) {
+          bestCount = support;
           bestP = a;
           bestD = new double[]{dx, dy};
         }
@@ -361,17 +361,17 @@ public abstract class BoardFrameFinder {
       }
       // share is the sampled line's support over all 110 profiles, not the refit inlier count. For
       // example, 33 supporting points give 0.3.
-      Line lineaAjustada = fit(inl, bestCount / n);
-      out.add(lineaAjustada);
-      List<double[]> resto = new ArrayList<>();
+      Line fitted = fit(inl, bestCount / n);
+      out.add(fitted);
+      List<double[]> rest = new ArrayList<>();
       for (double[] p : hits) {
         // Points within 4 px of the fitted line are removed, wider than the 1.6 px inlier band, so
         // the next round cannot find nearly the same line again.
-        if (Math.abs((p[0] - lineaAjustada.x) * lineaAjustada.dy - (p[1] - lineaAjustada.y) * lineaAjustada.dx) >= 4) {
-          resto.add(p);
+        if (Math.abs((p[0] - fitted.x) * fitted.dy - (p[1] - fitted.y) * fitted.dx) >= 4) {
+          rest.add(p);
         }
       }
-      hits = resto;
+      hits = rest;
     }
     return out;
   }
@@ -379,14 +379,14 @@ public abstract class BoardFrameFinder {
   /**
    * Line through the centroid along the principal axis of the points.
    */
-  public static Line fit(List<double[]> puntos, double share) {
+  public static Line fit(List<double[]> points, double share) {
     double cx = 0, cy = 0;
-    for (double[] p : puntos) {
-      cx += p[0] / puntos.size();
-      cy += p[1] / puntos.size();
+    for (double[] p : points) {
+      cx += p[0] / points.size();
+      cy += p[1] / points.size();
     }
     double sxx = 0, sxy = 0, syy = 0;
-    for (double[] p : puntos) {
+    for (double[] p : points) {
       sxx += (p[0] - cx) * (p[0] - cx);
       sxy += (p[0] - cx) * (p[1] - cy);
       syy += (p[1] - cy) * (p[1] - cy);
@@ -410,87 +410,87 @@ public abstract class BoardFrameFinder {
    * adjacent sides for the two remaining corners that make the quad closest to
    * a square, refining the search range over four rounds.
    */
-  public static Line fourthSide(Line[] line, int finded, int anchoWin, int altoWin) {
-    // line[finded] is the side being completed; the other three are taken relative to it. esq1 and
-    // esq2 are the far corners on the opposite side.
-    Line opposite = line[(finded + 2) % 4];
-    Line previous = line[(finded + 3) % 4];
-    Line next = line[(finded + 1) % 4];
-    double[] esq1 = intersect(previous, opposite);
-    double[] esq2 = intersect(opposite, next);
-    if (esq1 == null || esq2 == null) return null;
-    double side = Quads.distance(esq1, esq2);
-    double maxSquare = Math.hypot(anchoWin, altoWin) * 0.6;
+  public static Line fourthSide(Line[] line, int missing, int width, int height) {
+    // line[missing] is the side being completed; the other three are taken relative to it. corner1 and
+    // corner2 are the far corners on the opposite side.
+    Line opposite = line[(missing + 2) % 4];
+    Line previous = line[(missing + 3) % 4];
+    Line next = line[(missing + 1) % 4];
+    double[] corner1 = intersect(previous, opposite);
+    double[] corner2 = intersect(opposite, next);
+    if (corner1 == null || corner2 == null) return null;
+    double side = Quads.distance(corner1, corner2);
+    double maxSquare = Math.hypot(width, height) * 0.6;
     // The adjacent sides point towards this side's own line if it has one;
     // without it both directions are tried.
-    double[] dirPrev = towards(previous, esq1, line[finded]);
-    double[] dirNext = towards(next, esq2, line[finded]);
+    double[] dirPrev = towards(previous, corner1, line[missing]);
+    double[] dirNext = towards(next, corner2, line[missing]);
     // With an existing line, towards() has already fixed the direction, so only one sign is
     // searched.
-    int[] signos = line[finded] == null ? new int[]{1, -1} : new int[]{1};
-    double mejorOffSq = Double.MAX_VALUE;
-    double[] esq3 = null, esq4 = null;
+    int[] signs = line[missing] == null ? new int[]{1, -1} : new int[]{1};
+    double bestOffSquare = Double.MAX_VALUE;
+    double[] corner3 = null, corner4 = null;
     // The initial search runs from 0.2 to 4 times the opposite side. For side 100 that is 20..400
     // in 12 steps of about 31.7. Each later round narrows the range to one step either side of the
     // best point, never below 0.05 * side.
-    double bestGrande = 0.2 * side, bestGrandeSta = 4.0 * side;
-    for (int signo : signos) {
-      double bestA = bestGrande, bestA2 = bestGrandeSta;
-      double bestB = bestGrande, bestB2 = bestGrandeSta;
-      for (int ronda = 0; ronda < 4; ronda++) {
-        double bestaDent = 0, bestbDent = 0;
-        double[] bestEsq3 = null, bestEsq4 = null;
+    double rangeStart = 0.2 * side, rangeEnd = 4.0 * side;
+    for (int sign : signs) {
+      double fromA = rangeStart, toA = rangeEnd;
+      double fromB = rangeStart, toB = rangeEnd;
+      for (int round = 0; round < 4; round++) {
+        double bestA = 0, bestB = 0;
+        double[] bestCorner3 = null, bestCorner4 = null;
         double localSq = Double.MAX_VALUE;
         int n = 12;
         for (int ia = 0; ia <= n; ia++) {
-          double a = bestA + (bestA2 - bestA) * ia / n;
-          double[] offSquare = {esq1[0] + signo * a * dirPrev[0], esq1[1] + signo * a * dirPrev[1]};
+          double a = fromA + (toA - fromA) * ia / n;
+          double[] alongPrevious = {corner1[0] + sign * a * dirPrev[0], corner1[1] + sign * a * dirPrev[1]};
           for (int ib = 0; ib <= n; ib++) {
-            double b = bestB + (bestB2 - bestB) * ib / n;
-            double[] candidate = {esq2[0] + signo * b * dirNext[0], esq2[1] + signo * b * dirNext[1]};
-            if (!Quads.isConvex(new double[][]{esq1, esq2, candidate, offSquare})) continue;
-            double q = Quads.offSquare(new double[][]{esq1, esq2, candidate, offSquare}, anchoWin, altoWin, maxSquare);
+            double b = fromB + (toB - fromB) * ib / n;
+            double[] alongNext = {corner2[0] + sign * b * dirNext[0], corner2[1] + sign * b * dirNext[1]};
+            if (!Quads.isConvex(new double[][]{corner1, corner2, alongNext, alongPrevious})) continue;
+            double q = Quads.offSquare(new double[][]{corner1, corner2, alongNext, alongPrevious}, width, height, maxSquare);
             if (q < localSq) {
               localSq = q;
-              bestaDent = a;
-              bestbDent = b;
-              bestEsq3 = candidate;
-              bestEsq4 = offSquare;
+              bestA = a;
+              bestB = b;
+              bestCorner3 = alongNext;
+              bestCorner4 = alongPrevious;
             }
           }
         }
-        if (bestEsq3 == null) break;
-        double alro = (bestA2 - bestA) / n, blro = (bestB2 - bestB) / n;
+        if (bestCorner3 == null) break;
+        double stepA = (toA - fromA) / n, stepB = (toB - fromB) / n;
         double minStep = 0.05 * side;
-        bestA = Math.max(bestaDent - alro, minStep);
-        bestA2 = bestaDent + alro;
-        bestB = Math.max(bestbDent - blro, minStep);
-        bestB2 = bestbDent + blro;
-        if (localSq < mejorOffSq) {
-          mejorOffSq = localSq;
-          esq3 = bestEsq3;
-          esq4 = bestEsq4;
+        fromA = Math.max(bestA - stepA, minStep);
+        toA = bestA + stepA;
+        fromB = Math.max(bestB - stepB, minStep);
+        toB = bestB + stepB;
+        if (localSq < bestOffSquare) {
+          bestOffSquare = localSq;
+          corner3 = bestCorner3;
+          corner4 = bestCorner4;
         }
       }
     }
     // Reject completions that are still clearly off-square.
-    if (esq3 == null || mejorOffSq > 0.02) return null;
-    double c3 = Quads.distance(esq4, esq3);
+    if (corner3 == null || bestOffSquare > 0.02) return null;
+    double length = Quads.distance(corner4, corner3);
     // share 0 means a completed side adds nothing to the share term in bestQuad.
-    return new Line(esq4[0], esq4[1], (esq3[0] - esq4[0]) / c3, (esq3[1] - esq4[1]) / c3, 0);
+    return new Line(corner4[0], corner4[1], (corner3[0] - corner4[0]) / length, (corner3[1] - corner4[1]) / length, 0);
   }
 
   /**
-   * Direction of {@code s}, turned to point from {@code pOpu} towards its
-   * intersection with {@code line3} when that line is known.
+   * Direction of {@code s}, turned to point from {@code start} towards its
+   * intersection with {@code target} when that line is known.
    */
-  public static double[] towards(Line s, double[] pOpu, Line line3) {
+  public static double[] towards(Line s, double[] start, Line target) {
     double[] d = {s.dx, s.dy};
-    if (line3 != null) {
-      double[] esqA = intersect(s, line3);
-      // The distance check avoids flipping on a degenerate intersection at pOpu itself.
-      if (esqA != null && Quads.distance(esqA, pOpu) > 1e-6
-          && d[0] * (esqA[0] - pOpu[0]) + d[1] * (esqA[1] - pOpu[1]) < 0) {
+    if (target != null) {
+      double[] crossing = intersect(s, target);
+      // The distance check avoids flipping on a degenerate intersection at start itself.
+      if (crossing != null && Quads.distance(crossing, start) > 1e-6
+          && d[0] * (crossing[0] - start[0]) + d[1] * (crossing[1] - start[1]) < 0) {
         d[0] = -d[0];
         d[1] = -d[1];
       }
@@ -503,15 +503,15 @@ public abstract class BoardFrameFinder {
    * seven inner grid lines minus the mean contrast across the eight square
    * midlines.
    */
-  public static double gridScore(GrayImage img, double[][] strategy) {
-    double[] projection = Quads.homography(1, Quads.inset(strategy, 0.009));
+  public static double gridScore(GrayImage img, double[][] quad) {
+    double[] projection = Quads.homography(1, Quads.inset(quad, 0.009));
     if (projection == null) return -Double.MAX_VALUE;
-    double perpendicular = 0, along = 0;
+    double lines = 0, midlines = 0;
     // On a board, the lines between squares (i/8) show strong contrast and the square centres
     // ((i+0.5)/8) show little, so a good fit scores high.
-    for (int i = 1; i < 8; i++) perpendicular += lineContrast(img, projection, i / 8d);
-    for (int i = 0; i < 8; i++) along += lineContrast(img, projection, (i + 0.5) / 8d);
-    return perpendicular / 7 - along / 8;
+    for (int i = 1; i < 8; i++) lines += lineContrast(img, projection, i / 8d);
+    for (int i = 0; i < 8; i++) midlines += lineContrast(img, projection, (i + 0.5) / 8d);
+    return lines / 7 - midlines / 8;
   }
 
   /**
@@ -519,17 +519,17 @@ public abstract class BoardFrameFinder {
    * capped at 80 per sample.
    */
   public static double lineContrast(GrayImage img, double[] projection, double uv) {
-    double acum = 0;
+    double sum = 0;
     for (int n = 0; n < 8; n++) {
       double l = (n + 0.5) / 8;
       // The probes sit 0.025 either side of the line, a fifth of a square's 0.125 width. Capping
       // each sample at 80 keeps one strong edge from dominating.
-      double sa = Math.abs(at(img, projection, uv - 0.0250, l) - at(img, projection, uv + 0.0250, l));
-      double cu = Math.abs(at(img, projection, l, uv - 0.0250) - at(img, projection, l, uv + 0.0250));
-      acum += Math.min(80, sa) + Math.min(80, cu);
+      double acrossU = Math.abs(at(img, projection, uv - 0.025, l) - at(img, projection, uv + 0.025, l));
+      double acrossV = Math.abs(at(img, projection, l, uv - 0.025) - at(img, projection, l, uv + 0.025));
+      sum += Math.min(80, acrossU) + Math.min(80, acrossV);
     }
     // Divides by 16 because there are 8 positions with 2 directions each.
-    return acum / 16;
+    return sum / 16;
   }
 
   public static double at(GrayImage img, double[] projection, double u, double v) {
@@ -542,75 +542,75 @@ public abstract class BoardFrameFinder {
    * the other three where possible and returns the best-scoring combination of
    * side lines, or {@code null} if some side has no line.
    */
-  public static Scored bestQuad(GrayImage img, double[][] strategy, double margin) {
+  public static Scored bestQuad(GrayImage img, double[][] quad, double margin) {
     double cx = 0, cy = 0;
-    for (double[] pt : strategy) {
+    for (double[] pt : quad) {
       cx += pt[0] / 4;
       cy += pt[1] / 4;
     }
     List<List<Line>> lines = new ArrayList<>();
-    Line[] finded = new Line[4];
+    Line[] firstLines = new Line[4];
     for (int i = 0; i < 4; i++) {
-      List<Line> found = sideLines(img, strategy[i], strategy[(i + 1) % 4], new double[]{cx, cy}, margin);
+      List<Line> found = sideLines(img, quad[i], quad[(i + 1) % 4], new double[]{cx, cy}, margin);
       lines.add(found);
-      finded[i] = found.isEmpty() ? null : found.get(0);
+      firstLines[i] = found.isEmpty() ? null : found.get(0);
     }
     // A side whose three other sides have well-supported lines gains a completed line.
-    for (int lado = 0; lado < 4; lado++) {
-      boolean rueden = true;
+    for (int side = 0; side < 4; side++) {
+      boolean supported = true;
       for (int k = 1; k <= 3; k++) {
-        Line s = finded[(lado + k) % 4];
+        Line s = firstLines[(side + k) % 4];
         // A share of 0.25 means at least 28 of the 110 profiles support the line.
-        rueden &= s != null && s.share >= 0.25;
+        supported &= s != null && s.share >= 0.25;
       }
-      if (!rueden) continue;
-      Line den = fourthSide(finded, lado, img.width, img.height);
-      if (den != null) lines.get(lado).add(den);
+      if (!supported) continue;
+      Line completed = fourthSide(firstLines, side, img.width, img.height);
+      if (completed != null) lines.get(side).add(completed);
     }
     for (List<Line> g : lines) if (g.isEmpty()) return null;
-    Scored mejor = null;
-    double altoAnchoMax = Math.hypot(img.width, img.height) * 0.6;
+    Scored best = null;
+    double maxSquare = Math.hypot(img.width, img.height) * 0.6;
     for (Line a : lines.get(0)) {
       for (Line b : lines.get(1)) {
         for (Line c : lines.get(2)) {
           for (Line d : lines.get(3)) {
-            double[][] esquinas = new double[4][];
+            double[][] corners = new double[4][];
             boolean ok = true;
             for (int i = 0; i < 4 && ok; i++) {
               // Side i runs from corner i to corner i+1, so corner i is where side i-1 meets side
               // i.
-              esquinas[i] = intersect(new Line[]{a, b, c, d}[(i + 3) % 4], new Line[]{a, b, c, d}[i]);
-              ok = esquinas[i] != null;
+              corners[i] = intersect(new Line[]{a, b, c, d}[(i + 3) % 4], new Line[]{a, b, c, d}[i]);
+              ok = corners[i] != null;
             }
-            if (!ok || !Quads.isConvex(esquinas)) continue;
+            if (!ok || !Quads.isConvex(corners)) continue;
             // Cap the side ratio at 5:1.
-            double[] seitenRange = Quads.sideRange(esquinas);
-            if (seitenRange[0] < seitenRange[1] * 0.2) continue;
+            double[] sides = Quads.sideRange(corners);
+            if (sides[0] < sides[1] * 0.2) continue;
             // The quad must cover at least 3% of the image.
-            if (Quads.area(esquinas) < 0.03 * img.width * img.height) continue;
-            double oa = Quads.offSquare(esquinas, img.width, img.height, altoAnchoMax);
-            if (oa > 0.07) continue;
-            double grid = gridScore(img, esquinas);
+            if (Quads.area(corners) < 0.03 * img.width * img.height) continue;
+            double offSquare = Quads.offSquare(corners, img.width, img.height, maxSquare);
+            if (offSquare > 0.07) continue;
+            double grid = gridScore(img, corners);
             double share = a.share + b.share + c.share + d.share;
             // For example, grid 20, total share 2.0 and off-square 0.05 give 20 + 40 - 7.5 = 52.5.
-            double value = grid + share * 20 - oa * 150;
-            if (mejor == null || value > mejor.value) mejor = new Scored(esquinas, grid, value);
+            double value = grid + share * 20 - offSquare * 150;
+            if (best == null || value > best.value) best = new Scored(corners, grid, value);
           }
         }
       }
     }
-    return mejor;
+    return best;
   }
 
   /**
    * Two passes: a wide search margin first, then a narrow one around the
    * first result, which is kept if the second pass finds nothing.
    */
-  public static Scored refine(GrayImage img, double[][] strategy) {
-    Scored paso = bestQuad(img, strategy, 0.20);
-    if (paso == null) return null;
-    Scored fino = bestQuad(img, paso.quad, 0.05);
+  public static Scored refine(GrayImage img, double[][] quad) {
+    Scored wide = bestQuad(img, quad, 0.20);
+    if (wide == null) return null;
+    Scored narrow = bestQuad(img, wide.quad, 0.05);
     // The narrow pass searches only 5% of the side length around the first result.
-    return fino != null ? fino : paso;
+    return narrow != null ? narrow : wide;
   }
 }

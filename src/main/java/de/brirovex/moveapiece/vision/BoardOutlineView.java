@@ -52,13 +52,12 @@ public final class BoardOutlineView extends View {
         }
         // letterboxed like a fit-center preview of the picture's aspect ratio
         final var fitted = Math.min(getWidth(), getHeight() * aspect);
-        // right and bottom hold the spare width and height, which are halved into the left and top
-        // margins.
-        final var right = getWidth() - fitted;
+        // The spare width and height are halved into the left and top margins.
+        final var spareWidth = getWidth() - fitted;
         final var height = fitted / aspect;
-        final var bottom = getHeight() - height;
-        final var left = right / 2f;
-        final var top = bottom / 2f;
+        final var spareHeight = getHeight() - height;
+        final var left = spareWidth / 2f;
+        final var top = spareHeight / 2f;
         // Rewind clears the path but keeps its memory for the next frame.
         path.rewind();
         for (var i = 0; i < 4; i++) {

@@ -76,7 +76,7 @@ public final class BoardPhotoRecognizer implements AutoCloseable {
         /**
          * Squares as algebraic names where the classifier was not sure; empty is a confident reading.
          */
-        public final List uncertainSquares;
+        public final List<String> uncertainSquares;
         /**
          * {@code true} if the facing of the board was ambiguous in any of the photos.
          */
@@ -130,12 +130,12 @@ public final class BoardPhotoRecognizer implements AutoCloseable {
         // hideNeighbours overwrites the windows in place, so it has to run after the first
         // classify. From here on the array holds only the shaded windows.
         hideNeighbours(squares);
-        final double[][] mirrored = classify(squares);
+        final double[][] shaded = classify(squares);
         // Both predictions sum to 1, so their mean does too. For example, 0.8 and 0.6 for one
         // class give 0.7.
         for (int square = 0; square < SQUARES; square++)
             for (int c = 0; c < probabilities[square].length; c++)
-                probabilities[square][c] = (probabilities[square][c] + mirrored[square][c]) / 2;
+                probabilities[square][c] = (probabilities[square][c] + shaded[square][c]) / 2;
         // Layout: finding, cutting, classifying. Integer division drops the fractions of a
         // millisecond.
         final long[] millis = {(framed - start) / 1_000_000, (cut - framed) / 1_000_000,
@@ -240,7 +240,7 @@ public final class BoardPhotoRecognizer implements AutoCloseable {
         for (int from = 0; from < SQUARES; from += BATCH) {
             // The floats are already the model's CHW layout; the buffer reads the slice in place.
             final FloatBuffer input = FloatBuffer.wrap(windows,
-                    from * CHANNELS * WINDOW * WINDOW, BATCH * PLANE);
+                    from * PLANE, BATCH * PLANE);
             try (OnnxTensor tensor = OnnxTensor.createTensor(environment, input,
                     new long[]{BATCH, CHANNELS, WINDOW, WINDOW});
                  OrtSession.Result prediction = session.run(Collections.singletonMap("input", tensor))) {

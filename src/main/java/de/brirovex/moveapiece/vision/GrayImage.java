@@ -92,7 +92,7 @@ public final class GrayImage {
         final int radius = (int) Math.round(3d * sigma);
         final float[] kernel = new float[2 * radius + 1];
         float kernelSum = 0f;
-        for (int i = -radius; i <= radius; i++) kernelSum += (float) (kernel[i + radius] = (float) Math.exp(-(i * i) / (2d * sigma * sigma)));
+        for (int i = -radius; i <= radius; i++) kernelSum += (kernel[i + radius] = (float) Math.exp(-(i * i) / (2d * sigma * sigma)));
         for (int i = 0; i < kernel.length; i++) kernel[i] /= kernelSum; // normalized to sum 1
         final float[] horizontal = new float[data.length];
         for (int y = 0; y < height; y++) {

@@ -89,7 +89,6 @@ public final class PhotoGuide {
         final double share = Quads.area(corners) / (width * (double) height);
         // The inset is 2% of the shorter side, so 60 px on a 3000 px side.
         final double inset = Math.min(width, height) * 0.02;
-        final double lift = LIFT;
 
         // The corners must lie inside the photo with a small inset, and points lifted above the corner
         // squares must still project in front of the camera and into the photo.
@@ -103,11 +102,11 @@ public final class PhotoGuide {
             final double v = p >= 2 ? 7.5d : 0.5d;
             final double[] above = point(r1, r2, t, u, v);
             // The lift goes along the normal toward the camera, measured in squares.
-            for (int i = 0; i < 3; i++) above[i] += r3[i] * lift;
-            // Pinhole projection. A point at or behind the camera (xc <= 0) counts as out of
+            for (int i = 0; i < 3; i++) above[i] += r3[i] * LIFT;
+            // Pinhole projection. A point at or behind the camera (depth <= 0) counts as out of
             // frame.
-            final double xc = above[2], xd = cx + above[0] * focal / xc, yd = cy + above[1] * focal / xc;
-            inFrame &= xc > 0d && isInside(xd, yd, width, height, 0.0);
+            final double depth = above[2], x = cx + above[0] * focal / depth, y = cy + above[1] * focal / depth;
+            inFrame &= depth > 0d && isInside(x, y, width, height, 0.0);
         }
 
         // the strict limits keep a small margin inside the plain ones

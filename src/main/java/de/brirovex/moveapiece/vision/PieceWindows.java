@@ -32,8 +32,8 @@ public abstract class PieceWindows {
         scale(n, 1.0 / norm(n));
         if (n[0] * origin[0] + n[1] * origin[1] + n[2] * origin[2] > 0.0) scale(n, -1.0);
         // Shrink the photo so that a central square spans at most about 224 / 1.3 pixels.
-        double focus = Math.min(1.0, 172.3076923076923 / squareLength(h, 3.5, 3.5));
-        Planes planes = Planes.shrunk(photo, focus);
+        double shrink = Math.min(1.0, 224 / 1.3 / squareLength(h, 3.5, 3.5));
+        Planes planes = Planes.shrunk(photo, shrink);
         float[] out = new float[64 * 3 * 224 * 224];
 
         // Each cell writes only its own block of out, starting at cell × 150528 (3 × 224 × 224),
@@ -44,9 +44,9 @@ public abstract class PieceWindows {
             double u = col + 0.5;
             double v = row + 0.5;
             double[] centre = Quads.apply(h, u, v);
-            // Multiplied by focus, like the centre below, so both are in pixels of the shrunk
+            // Multiplied by shrink, like the centre below, so both are in pixels of the shrunk
             // photo.
-            double side = squareLength(h, u, v) * focus;
+            double side = squareLength(h, u, v) * shrink;
             // The square's centre in camera space, and a point 1.5 units above it.
             double[] base = { a[0] * u + b[0] * v + origin[0], a[1] * u + b[1] * v + origin[1],
                     a[2] * u + b[2] * v + origin[2] };
@@ -61,10 +61,10 @@ public abstract class PieceWindows {
             double upY = length > 1e-06 ? dy * f / length : -1.0;
             // The window covers 2.6 square lengths across.
             double extent = side * 2.6;
-            // The centre moves about a fifth of the window along the rise direction; the 0.0 terms
-            // add nothing. The angle atan2(upX, -upY) is zero when up is (0, -1).
-            planes.window(centre[0] * focus + upX * 0.19999999999999996 * extent + upY * 0.0 * extent,
-                    centre[1] * focus + 0.19999999999999996 * upY * extent - 0.0 * upX * extent, extent,
+            // The centre moves a fifth of the window along the rise direction. The angle
+            // atan2(upX, -upY) is zero when up is (0, -1).
+            planes.window(centre[0] * shrink + upX * 0.2 * extent,
+                    centre[1] * shrink + 0.2 * upY * extent, extent,
                     Math.atan2(upX, -upY), out, (row * 8 + col) * 150528);
         });
         return out;

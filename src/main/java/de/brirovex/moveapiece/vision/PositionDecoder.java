@@ -87,18 +87,18 @@ public abstract class PositionDecoder {
 
         double best = -Double.MAX_VALUE;
         for (int v = 0; v < sides.length; v++) {
-            double[][][] doc = toBoard(square, sides[v]);
+            double[][][] board = toBoard(square, sides[v]);
             for (int r = 0; r < 8; r++) {
                 for (int c = 0; c < 8; c++) {
                     // The not-empty score is clamped to [1e-6, 0.999999] so no log below is of
                     // zero; each cell adds between about -13.8 and 0.
-                    double noPiece = Math.min(0.999999, Math.max(1.0e-6, 1.0 - doc[r][c][0]));
-                    presenceLog[v] += Math.log(occupied[r][c] ? noPiece : 1.0 - noPiece);
+                    double present = Math.min(0.999999, Math.max(1.0e-6, 1.0 - board[r][c][0]));
+                    presenceLog[v] += Math.log(occupied[r][c] ? present : 1.0 - present);
                     double whiteSum = 0;
                     double blackSum = 0;
                     for (int t = 1; t <= 6; t++) {
-                        whiteSum += doc[r][c][t];
-                        blackSum += doc[r][c][t + 6];
+                        whiteSum += board[r][c][t];
+                        blackSum += board[r][c][t + 6];
                     }
                     // White mass counts positive on the lower ranks, negative on the upper ones.
                     colorSign[v] += (whiteSum - blackSum) * (3.5 - r);

@@ -97,15 +97,14 @@ public abstract class Quads {
 
     /// The shortest and longest side lengths of the quad — `[min, max]`.
     public static double[] sideRange(final double[][] c) {
-        // Both bounds are side lengths from distance, not squares.
-        double minSq = Double.MAX_VALUE;
-        double maxSq = 0;
+        double shortest = Double.MAX_VALUE;
+        double longest = 0;
         for (int i = 0; i < 4; i++) {
-            final double sq = Quads.distance(c[i], c[(i + 1) % 4]);
-            minSq = Math.min(minSq, sq);
-            maxSq = Math.max(maxSq, sq);
+            final double length = Quads.distance(c[i], c[(i + 1) % 4]);
+            shortest = Math.min(shortest, length);
+            longest = Math.max(longest, length);
         }
-        return new double[] {minSq, maxSq};
+        return new double[] {shortest, longest};
     }
 
     /// Homography mapping the square `[0,s]²` onto the quad `c`: the destination corner
@@ -168,23 +167,23 @@ public abstract class Quads {
         return new double[] {(h[0] * u + h[1] * v + h[2]) / w, (h[3] * u + h[4] * v + h[5]) / w};
     }
 
-    /// A quad whose corners are moved inward by the fraction `c2` in the unit-square coordinates
+    /// A quad whose corners are moved inward by the fraction `fraction` in the unit-square coordinates
     /// of `c` (the corners stay in canonical order) — parameter-free inset cells without trig calls.
-    public static double[][] inset(final double[][] c, final double c2) {
+    public static double[][] inset(final double[][] c, final double fraction) {
         final double[][] q = new double[4][];
-        // The homography is used unchecked, so `c` must not be singular. Example: c2 = 0.1 moves
-        // each corner 10% along both square axes; c2 = 0 returns the corners, c2 = 0.5 collapses
-        // them to the centre.
+        // The homography is used unchecked, so `c` must not be singular. Example: fraction = 0.1
+        // moves each corner 10% along both square axes; fraction = 0 returns the corners,
+        // fraction = 0.5 collapses them to the centre.
         final double[] h = Quads.homography(1, c);
-        q[0] = Quads.apply(h, c2, c2);
-        q[1] = Quads.apply(h, 1 - c2, c2);
-        q[2] = Quads.apply(h, 1 - c2, 1 - c2);
-        q[3] = Quads.apply(h, c2, 1 - c2);
+        q[0] = Quads.apply(h, fraction, fraction);
+        q[1] = Quads.apply(h, 1 - fraction, fraction);
+        q[2] = Quads.apply(h, 1 - fraction, 1 - fraction);
+        q[3] = Quads.apply(h, fraction, 1 - fraction);
         return q;
     }
 
     /// Penalty that measures how well the quad `c` matches a square under perspective, given the
-    /// image centre offsets `x`, `y` and the scale `s`:
+    /// image size `width`, `height` and the scale `s`:
     ///
     /// - Part 1: the plane vectors (h0, h1) must have equal length → penalty
     /// `|log(|h0| / |h1|)|`.
@@ -193,35 +192,35 @@ public abstract class Quads {
     ///
     /// Returns [Double#MAX_VALUE] for singular quads.
     public static double offSquare(
-            final double[][] c, final double x, final double y, final double s) {
+            final double[][] c, final double width, final double height, final double s) {
         // Quality of the TL homography: |log(|h0|/|h1|)| + |h0·h1| / (|h0| · |h1|).
         final double[] h = Quads.homography(1, c);
         if (h == null) {
             return Double.MAX_VALUE;
         }
-        // Columns 0 and 1 are the images of the square's u and v axes. With (x/2, y/2) as
+        // Columns 0 and 1 are the images of the square's u and v axes. With (width/2, height/2) as
         // principal point and s as focal scale, a true square gives equal-length, perpendicular
         // vectors and a penalty of 0. One vector twice the other adds log 2 ≈ 0.69.
-        final double[] h0 = Quads.cameraColumn(h, 0, x, y, s);
-        final double[] h1 = Quads.cameraColumn(h, 1, x, y, s);
+        final double[] h0 = Quads.cameraColumn(h, 0, width, height, s);
+        final double[] h1 = Quads.cameraColumn(h, 1, width, height, s);
         final double n0 = Math.sqrt(h0[0] * h0[0] + h0[1] * h0[1] + h0[2] * h0[2]);
         final double n1 = Math.sqrt(h1[0] * h1[0] + h1[1] * h1[1] + h1[2] * h1[2]);
         final double dot = h0[0] * h1[0] + h0[1] * h1[1] + h0[2] * h1[2];
         return Math.abs(Math.log(n0 / n1)) + Math.abs(dot) / (n0 * n1);
     }
 
-    /// The camera column `col` (0 = h0, 1 = h1) of the homography, centred by `x / 2`, `y / 2`
-    /// and divided by `s`. `h` is row-major 3×3.
+    /// The camera column `col` (0 = h0, 1 = h1) of the homography, centred by `width / 2`,
+    /// `height / 2` and divided by `s`. `h` is row-major 3×3.
     public static double[] cameraColumn(
-            final double[] h, final int col, final double x, final double y, final double s) {
+            final double[] h, final int col, final double width, final double height, final double s) {
         // Column `col` of a row-major 3×3: row 0, row 1 and the homogeneous row 2.
         final double r = h[col];
         final double t = h[col + 3];
         final double w = h[col + 6];
         // Subtracting centre·w moves the origin to the image centre; w itself stays unscaled.
         return new double[] {
-            (r - x / 2 * w) / s,
-            (t - y / 2 * w) / s,
+            (r - width / 2 * w) / s,
+            (t - height / 2 * w) / s,
             w
         };
     }
