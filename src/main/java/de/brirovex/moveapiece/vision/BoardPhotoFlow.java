@@ -139,7 +139,7 @@ public final class BoardPhotoFlow {
    * Registered in the constructor because activity result launchers must be registered before the
    * activity is started.
    */
-  public final ActivityResultLauncher camera;
+  public final ActivityResultLauncher<Intent> camera;
 
   /** Created and closed on the worker thread. */
   public BoardPhotoRecognizer recognizer;
@@ -167,10 +167,10 @@ public final class BoardPhotoFlow {
   public boolean flipped;
 
   /** Photos of the current run; all of them are used for the recognition. */
-  public final List photos = new ArrayList<>();
+  public final List<byte[]> photos = new ArrayList<>();
 
   /** One reading per photo, combined for the result. */
-  public final List readings = new ArrayList<>();
+  public final List<BoardPhotoRecognizer.Reading> readings = new ArrayList<>();
 
   /**
    * Must be constructed while the activity is being created, since it registers the camera
@@ -205,7 +205,7 @@ public final class BoardPhotoFlow {
     // Paired with onCamera(false) in onCameraDone, which is called whatever the result.
     host.onCamera(true);
     // The camera activity receives the target path in the "file" extra.
-    camera.launch(new Intent(activity, BoardCameraActivity.class).putExtra("file", target.getPath()));
+    camera.launch(new Intent(activity, BoardCameraActivity.class).putExtra(BoardCameraActivity.EXTRA_FILE, target.getPath()));
   }
 
   /**
@@ -274,8 +274,8 @@ public final class BoardPhotoFlow {
     }
     Intent data = result.getData();
     // Missing result data counts as a manual shot with zero live search time.
-    automatic = data != null && data.getBooleanExtra("automatic", false);
-    liveMillis = data != null ? data.getLongExtra("live_millis", 0) : 0;
+    automatic = data != null && data.getBooleanExtra(BoardCameraActivity.EXTRA_AUTOMATIC, false);
+    liveMillis = data != null ? data.getLongExtra(BoardCameraActivity.EXTRA_LIVE_MILLIS, 0) : 0;
     // Non-cancelable, and stored in dialog so that onRead's dismiss closes it.
     dialog = new MaterialAlertDialogBuilder(activity).setMessage(R.string.board_photo_reading).setCancelable(false).show();
     // Captured so that the worker and onRead use the occupancy of this moment even if the field
@@ -374,13 +374,13 @@ public final class BoardPhotoFlow {
   /**
    * Starts the correction from the combined placement.
    */
-  public void showCheckDialog(List photos, BoardPhotoRecognizer.Result result, boolean[][] seenOccupancy, int shrink) {
+  public void showCheckDialog(List<byte[]> photos, BoardPhotoRecognizer.Result result, boolean[][] seenOccupancy, int shrink) {
     showCheckDialog(photos, result, seenOccupancy, shrink, piecesOf(result.placement));
   }
 
   /** @param pieces the state to check — kept across an orientation change, just the current correction */
   public void showCheckDialog(
-      List photos, BoardPhotoRecognizer.Result result, boolean[][] seenOccupancy, int shrink, Piece[] pieces) {
+      List<byte[]> photos, BoardPhotoRecognizer.Result result, boolean[][] seenOccupancy, int shrink, Piece[] pieces) {
 
     View content = activity.getLayoutInflater().inflate(R.layout.dialog_board_photo, null);
     BoardView boardView = content.findViewById(R.id.photoBoardView);
@@ -584,7 +584,7 @@ public final class BoardPhotoFlow {
   }
 
   /** Keeps the photos and an info.json of a reading where developer records are enabled. */
-  public void saveRecord(List shots, boolean[][] seenOccupancy, BoardPhotoRecognizer.Result result,
+  public void saveRecord(List<byte[]> shots, boolean[][] seenOccupancy, BoardPhotoRecognizer.Result result,
                          int shrink, String corrected, String outcome) {
     // Nothing is written without records enabled or without a first photo.
     if (!keepsRecords(activity) || shots == null || shots.isEmpty() || shots.get(0) == null) return;
@@ -641,8 +641,7 @@ public final class BoardPhotoFlow {
         for (int shot = 0; shot < shots.size(); shot++) {
           // The first shot is photo.jpg, and the rest are photo_2.jpg, photo_3.jpg and so on.
           String name = shot == 0 ? "photo.jpg" : "photo_" + (shot + 1) + ".jpg";
-          // The list holds raw photo bytes, hence the cast.
-          Files.write(new File(dir, name).toPath(), (byte[]) shots.get(shot));
+          Files.write(new File(dir, name).toPath(), shots.get(shot));
         }
         Files.write(new File(dir, "info.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
       } catch (IOException e) {
