@@ -125,8 +125,8 @@ public final class MoveNotes {
    * are flipped to white's view on odd plies counted from {@code scoresFromPly};
    * the grades are keyed relative to {@code scoresFromPly}.
    */
-  public void setAnalysis(int scoresFromPly, java.util.List<Integer> perspectiveCp,
-                          java.util.List<PostGameReport.FlaggedMove> flagged) {
+  public void setAnalysis(int scoresFromPly, List<Integer> perspectiveCp,
+                          List<PostGameReport.FlaggedMove> flagged) {
     // Earlier analysis is discarded entirely, while live scores stay.
     analysed.clear(); grades.clear();
     for (var i = 0; i < perspectiveCp.size(); i++) {

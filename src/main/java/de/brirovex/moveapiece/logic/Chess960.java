@@ -11,12 +11,11 @@ public abstract class Chess960 {
   public static final int[][] KNIGHTS =
       new int[][] {{0, 1}, {0, 2}, {0, 3}, {0, 4}, {1, 2}, {1, 3}, {1, 4}, {2, 3}, {2, 4}, {3, 4}};
 
-  public static final Map NUMBERS;
+  public static final Map<String, Integer> NUMBERS;
 
   static {
     NUMBERS = new HashMap<>();
-    int number;
-    for (number = 0; number < 960; number++) {
+    for (int number = 0; number < 960; number++) {
       NUMBERS.put(backRank(number), number);
     }
   }
@@ -63,32 +62,30 @@ public abstract class Chess960 {
 
   public static int numberOf(String backRank) {
     // Lookup ignores case; null or unknown ranks give -1.
-    Object number = NUMBERS.get((backRank == null) ? null : backRank.toUpperCase(Locale.ROOT));
+    Integer number = NUMBERS.get((backRank == null) ? null : backRank.toUpperCase(Locale.ROOT));
     if (number == null) {
       return -1;
     }
-    return ((Integer) number).intValue();
+    return number;
   }
 
   public static String startFen(int position) {
     String rank = backRank(position);
-    int kingFile = rank.indexOf(75);
+    int kingFile = rank.indexOf('K');
     int file = 7;
     String castling = "";
     while (file >= 0) {
       if (file != kingFile && rank.charAt(file) == 'R') {
         // Castling rights are the rooks' file letters (65 is 'A'), from the h side down.
-        castling = castling + (char) (file + 65);
+        castling = castling + (char) ('A' + file);
       }
       file--;
     }
-    Locale locale = Locale.ROOT;
-    String lowerCase = rank.toLowerCase(locale);
-    return lowerCase + "/pppppppp/8/8/8/8/PPPPPPPP/"
+    return rank.toLowerCase(Locale.ROOT) + "/pppppppp/8/8/8/8/PPPPPPPP/"
             + rank
             + " w "
             + castling
-            + castling.toLowerCase(locale)
+            + castling.toLowerCase(Locale.ROOT)
             + " - 0 1";
   }
 

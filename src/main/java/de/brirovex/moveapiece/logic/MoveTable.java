@@ -16,8 +16,8 @@ public abstract class MoveTable {
         String[] split = movesSan.trim().split("\\s+");
         int ply = 0;
         int number = 0;
-        // non-zero while the next plain move opens a new row as white's move
-        int i = 1;
+        // true while the next plain move opens a new row as white's move
+        boolean newRow = true;
         boolean black = false;
         for (String part : split) {
             if (part.isEmpty()) continue;
@@ -34,9 +34,9 @@ public abstract class MoveTable {
                 rows.add(new Row(number, null, part, 0, ply));
                 black = false;
             } else {
-                if (i != 0) {
+                if (newRow) {
                     rows.add(new Row(number, part, null, ply, 0));
-                    i = 0;
+                    newRow = false;
                     continue;
                 } else {
                     // Records are immutable, so the open row is replaced: "1. e4 e5" yields Row(1,
@@ -45,7 +45,7 @@ public abstract class MoveTable {
                     rows.add(new Row(last.number(), last.white(), part, last.whitePly(), ply));
                 }
             }
-            i = 1;
+            newRow = true;
         }
         return rows;
     }

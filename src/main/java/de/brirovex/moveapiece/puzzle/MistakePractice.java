@@ -108,10 +108,10 @@ public final class MistakePractice {
     public static boolean decidedByMate(int evalBefore, int evalAfter) {
         // Both tests use the forcesMate threshold; negating an eval tests the opposite sign, e.g.
         // forcesMate(-evalBefore) holds when evalBefore is at or below minus that threshold.
-        boolean mutualDemise = forcesMate(evalBefore)
+        boolean mateTurnedAround = forcesMate(evalBefore)
                 && forcesMate(-evalAfter);
-        boolean rawedBy = forcesMate(-evalBefore);
-        return mutualDemise || rawedBy;
+        boolean alreadyMated = forcesMate(-evalBefore);
+        return mateTurnedAround || alreadyMated;
     }
 
     /**

@@ -473,11 +473,11 @@ public final class PuzzleFlow {
         // The capture flag and the playerUci string are taken before applying, since both read the
         // position the move starts from.
         boolean capture = isCapture(expected);
-        String san = game.playerUci(expected);
+        String uci = game.playerUci(expected);
         if (!game.applyUciMove(expected)) return false;
         // ply advances only after the game accepted the move.
         ply++;
-        host.moveApplied(san, capture);
+        host.moveApplied(uci, capture);
         return true;
     }
 

@@ -100,9 +100,9 @@ public abstract class OpeningVariations {
                 // The third constructor argument is the larger of the opening's definingPlies and
                 // the reveal ply. Both are capped at the line's length, so it never exceeds the
                 // number of moves.
-                int aims = Math.min(base.definingPlies(), sequences.get(i).size());
+                int defining = Math.min(base.definingPlies(), sequences.get(i).size());
                 OpeningLine line = new OpeningLine(variationIds.get(i), sequences.get(i),
-                        Math.max(aims, reveal));
+                        Math.max(defining, reveal));
                 // Suffixes must be unique within an opening across both sides, because ids do not
                 // include the side.
                 if (BY_ID.put(line.id(), line) != null) {
@@ -183,9 +183,9 @@ public abstract class OpeningVariations {
         if (line.isVariation()) {
             return revealPly(line);
         }
-        Integer nativeBranch = OpeningRepository.byId(line.id()) == line
+        Integer ply = OpeningRepository.byId(line.id()) == line
                 ? REVEAL_PLY.get(line.id() + "/" + side) : null;
-        return nativeBranch != null ? nativeBranch : 0;
+        return ply != null ? ply : 0;
     }
 
     /**

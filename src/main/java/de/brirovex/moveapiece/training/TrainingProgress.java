@@ -116,12 +116,12 @@ public final class TrainingProgress {
   /**
    * Rollup over a line, or over its variations.
    *
-   * @param transfer use the variations of the line instead of the line alone
+   * @param variations use the variations of the line instead of the line alone
    */
-  public Summary summary(OpeningLine line, Side side, boolean transfer) {
+  public Summary summary(OpeningLine line, Side side, boolean variations) {
     // The set drops duplicate variations so each counts once in total, while keeping their order.
     Set<OpeningLine> lines = new LinkedHashSet<>();
-    if (transfer) {
+    if (variations) {
       lines.addAll(OpeningVariations.of(line, side));
     } else {
       lines.add(line);
