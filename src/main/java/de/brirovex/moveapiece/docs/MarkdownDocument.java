@@ -38,10 +38,9 @@ public record MarkdownDocument(String title, List<Block> blocks) {
 
         /** Turns the open bullet, paragraph and fenced lines into blocks. */
         public void flush() {
-            StringBuilder bullet = this.bullet;
             if (bullet != null) {
                 blocks.add(new Block(BlockType.BULLET, inline(bullet.toString())));
-                this.bullet = null;
+                bullet = null;
             }
             if (!paragraph.isEmpty()) {
                 blocks.add(new Block(BlockType.PARAGRAPH, inline(paragraph.toString())));

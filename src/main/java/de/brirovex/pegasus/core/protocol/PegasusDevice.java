@@ -26,11 +26,21 @@ public final class PegasusDevice {
     void onProtocolError();
   }
 
-  private final PegasusDevice$CommandSink sink;
+  /**
+   * Outbound command transport.
+   */
+  public interface CommandSink {
+    /**
+     * Writes one Pegasus command frame to the board.
+     */
+    void write(byte[] framedCommand);
+  }
+
+  private final CommandSink sink;
   private final Listener listener;
   private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
-  public PegasusDevice(PegasusDevice$CommandSink sink, Listener listener) {
+  public PegasusDevice(CommandSink sink, Listener listener) {
     this.sink = sink;
     this.listener = listener;
   }
