@@ -355,13 +355,13 @@ public abstract class BoardFrameFinder {
       // With n = 110, 0.10 * n is 11, so the 12-point minimum is the binding limit.
       if (bestP == null || bestCount < Math.max(12, 0.10 * n)) break;
       // Refit over all nearby points rather than the two sampled ones.
-      List<double[]> inl = new ArrayList<>();
+      List<double[]> inliers = new ArrayList<>();
       for (double[] p : hits) {
-        if (Math.abs((p[0] - bestP[0]) * bestD[1] - (p[1] - bestP[1]) * bestD[0]) < 1.6) inl.add(p);
+        if (Math.abs((p[0] - bestP[0]) * bestD[1] - (p[1] - bestP[1]) * bestD[0]) < 1.6) inliers.add(p);
       }
       // share is the sampled line's support over all 110 profiles, not the refit inlier count. For
       // example, 33 supporting points give 0.3.
-      Line fitted = fit(inl, bestCount / n);
+      Line fitted = fit(inliers, bestCount / n);
       out.add(fitted);
       List<double[]> rest = new ArrayList<>();
       for (double[] p : hits) {
