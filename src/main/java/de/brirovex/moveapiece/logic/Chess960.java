@@ -76,7 +76,7 @@ public abstract class Chess960 {
     String castling = "";
     while (file >= 0) {
       if (file != kingFile && rank.charAt(file) == 'R') {
-        // Castling rights are the rooks' file letters (65 is 'A'), from the h side down.
+        // Castling rights are the rooks' file letters, from the h side down.
         castling = castling + (char) ('A' + file);
       }
       file--;
