@@ -167,7 +167,7 @@ public abstract class Quads {
         return new double[] {(h[0] * u + h[1] * v + h[2]) / w, (h[3] * u + h[4] * v + h[5]) / w};
     }
 
-    /// A quad whose corners are moved inward by the fraction `fraction` in the unit-square coordinates
+    /// A quad whose corners are moved inward by `fraction` in the unit-square coordinates
     /// of `c` (the corners stay in canonical order) — parameter-free inset cells without trig calls.
     public static double[][] inset(final double[][] c, final double fraction) {
         final double[][] q = new double[4][];
